@@ -1,0 +1,18 @@
+package com.brivovex.sdk.union.ui;
+
+/**
+ * Ids for the SDK's screens, using consecutive values from 16 to 25.
+ */
+public interface FragmentID {
+
+	int LOGIN_FRAGMENT = 16;
+	int SIGN_UP_FRAGMENT = 17;
+	int FORGET_PWD_FRAGMENT = 18;
+	int QUIT_FRAGMENT = 19;
+	int PROTOCOL_FRAGMENT = 20;
+	int BIND_PHONE_FRAGMENT = 21;
+	int AUTOLOGIN_FRAGMENT = 22;
+	int SCREEN_SHOTS_FRAGMENT = 23;
+	int BULLETIN_FRAGMENT = 24;
+	int START_SWI_FRAGMENT = 25;
+}
