@@ -40,7 +40,7 @@ import com.yuewan.initsdk.sdk.ThirdPartySDKImpl;
 import com.yuewan.sdkpubliclib.api.COMMON_URL;
 import com.yuewan.sdkpubliclib.isdk.ICallback;
 import com.yuewan.sdkpubliclib.utils.BasePreference;
-import com.brivovex.h5sdk.utils.DisplayCutoutDemo;
+import com.brivovex.sdk.union.ui.DisplayCutoutDemo;
 import com.brivovex.sdk.union.SDKManager;
 import com.brivovex.sdk.union.UnionSDK;
 import com.brivovex.sdk.union.account.UserInfo;
@@ -1131,6 +1131,11 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
     @Override
     public void invokePay(int i, String s) {
 
+    }
+
+    @Override
+    public void showPayQuitDialog() {
+        closePayFrame();
     }
 
     @Override

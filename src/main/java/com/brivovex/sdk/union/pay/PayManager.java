@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.yuewan.sdkpubliclib.api.COMMON_URL;
 import com.yuewan.sdkpubliclib.isdk.ICallback;
 import com.brivovex.sdk.union.common.Log;
 import com.brivovex.sdk.union.pay.product.IPay;
 import com.brivovex.sdk.union.ui.webview.JavaInterface;
+import com.brivovex.sdk.union.ui.webview.WebViewActivity;
 import com.brivovex.sdk.union.util.HttpParam;
 
 import java.util.HashMap;
@@ -36,6 +38,10 @@ public class PayManager {
 			ICallback callback, int payType) {
 		payCallback = callback;
 		basicParams = prams;
+		setPayParams(prams);
+		Intent intent = new Intent(context, WebViewActivity.class);
+		intent.putExtra(WebViewActivity.PARAM_URL, COMMON_URL.URL_PAY);
+		context.startActivity(intent);
 
 	}
 

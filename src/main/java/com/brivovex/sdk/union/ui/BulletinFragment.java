@@ -162,5 +162,8 @@ public class BulletinFragment extends BaseFragment {
 
     @SuppressLint("NewApi")
     public static void showBulletin(final Activity context){
+        if (url != null && !url.isEmpty()) {
+            ActivityContainer.invokeAction(context, 40, null, null);
+        }
     }
 }

@@ -2,8 +2,10 @@ package com.brivovex.sdk.union.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import java.lang.reflect.Method;
@@ -27,6 +29,24 @@ public class DisplayCutoutDemo {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         mAc.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+    }
+
+    // 回到前台时重新全屏：窗口已显示，不能再 requestWindowFeature
+    public void openFullScreenModelResume() {
+        WindowManager.LayoutParams lp = mAc.getWindow().getAttributes();
+        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        mAc.getWindow().setAttributes(lp);
+        mAc.getWindow().getDecorView().setSystemUiVisibility(mAc.getWindow().getDecorView().getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+
+    // 系统 API (Android P 起) 报告的刘海：视图所在窗口的 insets 里有 display cutout
+    public static boolean hasNotchNormal(View view) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return false;
+        }
+        WindowInsets insets = view.getRootWindowInsets();
+        return insets != null && insets.getDisplayCutout() != null;
     }
 
     public static boolean hasNotchInOppo(Context context) {

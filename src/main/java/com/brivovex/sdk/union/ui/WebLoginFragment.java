@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
+import com.tencent.smtt.sdk.ValueCallback;
 import com.yuewan.sdkpubliclib.isdk.ICallback;
 import com.brivovex.sdk.union.SDKManager;
 import com.brivovex.sdk.union.UnionSDK;
@@ -30,6 +31,7 @@ import com.brivovex.sdk.union.account.UserManager;
 import com.brivovex.sdk.union.common.Log;
 import com.brivovex.sdk.union.database.PersonService;
 import com.brivovex.sdk.union.ui.floatwidget.LoginSuccessWindow;
+import com.brivovex.sdk.union.ui.iapi.ILogin;
 import com.brivovex.sdk.union.ui.iapi.IPageLoader;
 import com.brivovex.sdk.union.ui.res.UIManager;
 import com.brivovex.sdk.union.ui.webview.WebViewBase;
@@ -46,7 +48,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebLoginFragment extends BaseFragment implements IPageLoader{
+public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogin{
 
 	private static WebViewBase webView;
 	public final static String PARAM_URL = "PARAM_URL";
@@ -85,6 +87,7 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader{
 				getResources().getIdentifier("yw_login_webview", "id", activity.getPackageName()));
 		webView.setRadius(width, height, 20);
 		webView.setPageLoader(this);
+		webView.setILogin(this);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {  
             try {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -150,7 +153,7 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader{
         }
     }
 
-	public static void loadJs(String js) {
+	public void loadJs(String js) {
 		if (webView == null) {
 			return;
 		}
@@ -207,6 +210,17 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader{
 
         return false;
 	}
+
+	public void payFinish() {
+		loadJs("checkOrderState()");
+	}
+
+	private ValueCallback<Uri> uploadMessage;
+	private ValueCallback<Uri[]> uploadMessageAboveL;
+	public ValueCallback<Uri> getUploadMessage() { return uploadMessage; }
+	public void setUploadMessage(ValueCallback<Uri> uploadMessage) { this.uploadMessage = uploadMessage; }
+	public ValueCallback<Uri[]> getUploadMessageAboveL() { return uploadMessageAboveL; }
+	public void setUploadMessageAboveL(ValueCallback<Uri[]> uploadMessageAboveL) { this.uploadMessageAboveL = uploadMessageAboveL; }
 
 	private static PersonService personService;
 	private static List<Map<String, Object>> user_list;

@@ -95,6 +95,9 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
             }
         }
         url = getIntent().getExtras().getString(PARAM_URL);
+        progressDialog = new ProgressDialog(this, 0);
+        progressDialog.setMessage("努力加载中...");
+        progressDialog.show();
         webViewBase.loadUrl(url );
         Log.i("webview:" + url);
         setContentView(webViewBase);

@@ -1,0 +1,22 @@
+package com.brivovex.sdk.union.common;
+
+/** The SDK's log: every message under one tag. */
+public class Log {
+    private static final String TAG = "UnionSDK";
+
+    public static void i(String msg) {
+        android.util.Log.i(TAG, msg);
+    }
+
+    public static void d(String msg) {
+        android.util.Log.d(TAG, msg);
+    }
+
+    public static void w(String msg) {
+        android.util.Log.w(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        android.util.Log.e(TAG, msg);
+    }
+}

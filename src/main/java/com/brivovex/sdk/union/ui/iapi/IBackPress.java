@@ -1,0 +1,9 @@
+package com.brivovex.sdk.union.ui.iapi;
+
+/**
+ * The container's back key, for its fragments.
+ */
+public interface IBackPress {
+
+	void onBackPress();
+}
