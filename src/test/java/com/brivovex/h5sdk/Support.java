@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
+import com.brivovex.sdk.union.account.UserAction;
 import com.brivovex.sdk.union.jsbrdige.JsWebviewBase;
+import com.brivovex.sdk.union.ui.NoDoubleClickListener;
 import com.brivovex.sdk.union.ui.res.UIManager;
 
 import java.util.function.BooleanSupplier;
@@ -15,6 +19,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.server.GameServer;
@@ -64,5 +72,79 @@ public final class Support {
 
     public static JsWebviewBase gameView(WebMainActivity activity) {
         return activity.findViewById(UIManager.getID(activity, "yw_webview"));
+    }
+
+    /** Follows the Intent the activity last started into a started activity of the given class. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    public static <T extends View> T view(Activity screen, String id) {
+        return screen.findViewById(UIManager.getID(screen, id));
+    }
+
+    /** Clicks a view whose NoDoubleClickListener took a click less than 2 s ago (it counts wall-clock time). */
+    public static void clickLater(View view) throws InterruptedException {
+        Thread.sleep(NoDoubleClickListener.MIN_CLICK_DELAY_TIME + 50);
+        view.performClick();
+    }
+
+    /** Signs an account up on the server stand-in (password as the client sends it) and waits for the answer. */
+    public static void signUp(String name, String password) {
+        int[] code = {0};
+        UserAction.getInstance().signUp(name, password, (c, data) -> code[0] = c);
+        waitFor("the sign-up of " + name, () -> code[0] == 10);
+    }
+
+    /** Signs an account up, then logs it in on the native login screen (33) as a player does; the screen closes and shows the float widget. */
+    public static void logIn(Activity game, String name, String plainPassword) {
+        signUp(name, UserAction.getInstance().generatePassword(plainPassword));
+        int[] code = {-1};
+        com.brivovex.sdk.union.UnionSDK.getInstance().invokeAction(game, 33, null, (c, data) -> code[0] = c);
+        ActivityController<com.brivovex.sdk.union.ui.ActivityContainer> screen =
+                follow(game, com.brivovex.sdk.union.ui.ActivityContainer.class);
+        ((android.widget.EditText) view(screen.get(), "jh_login_edit_text_user_name")).setText(name);
+        ((android.widget.EditText) view(screen.get(), "jh_login_edit_text_password")).setText(plainPassword);
+        view(screen.get(), "jh_login_btn_login").performClick();
+        waitFor("the login of " + name, () -> code[0] == 0);
+        screen.pause().stop().destroy();
+    }
+
+    /** Waits until an activity is started (from any activity of the app) and returns its Intent. */
+    public static android.content.Intent nextStarted() {
+        android.content.Intent[] next = new android.content.Intent[1];
+        waitFor("a started activity", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Opens the web login as its caller does (WebActivityContainer.invokeAction 33). */
+    public static ActivityController<com.brivovex.sdk.union.ui.WebActivityContainer> webLogin(Activity game,
+            com.yuewan.sdkpubliclib.isdk.ICallback callback) {
+        com.brivovex.sdk.union.ui.WebActivityContainer.invokeAction(game, 33, null, callback);
+        return follow(game, com.brivovex.sdk.union.ui.WebActivityContainer.class);
+    }
+
+    /** The `android` object of the web login's page. */
+    public static com.brivovex.sdk.union.ui.webview.JavaInterface loginPage(Activity login) {
+        return (com.brivovex.sdk.union.ui.webview.JavaInterface) shadowWeb(view(login, "yw_login_webview"))
+                .getJavascriptInterface("android");
+    }
+
+    /** Robolectric's Activity.onBackPressed only finishes; the framework's pops the fragment back stack first. */
+    @Implements(Activity.class)
+    public static class FragmentBack extends ShadowActivity {
+        @RealObject
+        private Activity real;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            if (real.getFragmentManager().isStateSaved() || !real.getFragmentManager().popBackStackImmediate()) {
+                super.onBackPressed();
+            }
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.yuewan.sdkpubliclib.api.COMMON_URL;
 import com.yuewan.sdkpubliclib.isdk.ICallback;
+import com.brivovex.sdk.union.SDKManager;
 import com.brivovex.sdk.union.common.Log;
 import com.brivovex.sdk.union.pay.product.IPay;
 import com.brivovex.sdk.union.ui.webview.JavaInterface;
@@ -40,7 +41,8 @@ public class PayManager {
 		basicParams = prams;
 		setPayParams(prams);
 		Intent intent = new Intent(context, WebViewActivity.class);
-		intent.putExtra(WebViewActivity.PARAM_URL, COMMON_URL.URL_PAY);
+		intent.putExtra(WebViewActivity.PARAM_URL, COMMON_URL.URL_PAY + "?jh_app_id=" + SDKManager.getInstance().getAppKey()
+				+ "&jh_channel=" + SDKManager.getInstance().getChannelId());
 		context.startActivity(intent);
 
 	}

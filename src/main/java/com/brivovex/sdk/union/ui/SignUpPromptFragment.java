@@ -67,7 +67,7 @@ public class SignUpPromptFragment extends BaseFragment{
                     isFinish = true;
                     activity.finish();
                     BulletinFragment.showBulletin(activity);
-                } else {
+                } else if (!isFinish) {
                     update();
                 }
 

@@ -238,6 +238,8 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
 			UserInfo userInfo = new UserInfo();
 			userInfo.setUserName(user_name);
 			userInfo.setPassword(encPwd);
+			userInfo.setUid(jo.optString("user_id"));
+			userInfo.setAccessToken(session_id);
 			UserManager.getInstance().storeUserInfo(activity, userInfo, null);
 
 			if ("autoLogin".equals(operationType)) {

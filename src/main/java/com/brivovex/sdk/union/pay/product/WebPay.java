@@ -75,7 +75,7 @@ public class WebPay extends IPay {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    payCallback.onFinished(0, null);
+                    payCallback.onFinished(35, null);
                     isPaying = false;
                 }
             }, 1000);

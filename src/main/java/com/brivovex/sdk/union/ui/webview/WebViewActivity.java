@@ -221,6 +221,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
 								break;
 							case 35:
 								Toast.makeText(WebViewActivity.this, "支付中..", Toast.LENGTH_SHORT).show();
+								transactionId = JavaInterface.getTransactionId();
 								OkHttpUtils
 								.get()
 								.url(Constants.Pay.CHECKING_ORDER_URL)
