@@ -90,7 +90,6 @@ public final class GameServer {
         page(COMMON_URL.GIFT, "Gift");
         page(COMMON_URL.HOME_PAGE, "Home page");
         page(COMMON_URL.URL_PAY, "Pay page");
-        page(COMMON_URL.BIND_PHONE, "Bind phone");
         routes.put(GAME_PAGE, p -> html("Game page", GAME_SCRIPT));
         routes.put(PREPAY_PAGE, GameServer::prepay);
         routes.put(path(COMMON_URL.URL_INTERFACE), p -> ret(1, "content", COMMON_URL.BASE + GAME_PAGE));
@@ -133,19 +132,6 @@ public final class GameServer {
         server.start();
     }
 
-    /** Stops the server and forgets everything it kept. */
-    public static synchronized void stop() {
-        if (server == null) {
-            return;
-        }
-        server.stop(0);
-        server = null;
-        accounts.clear();
-        smsCodes.clear();
-        channelAccounts.clear();
-        orders.clear();
-    }
-
     /** The SMS code last handed out for the phone number, or null. */
     public static synchronized String smsCode(String tel) {
         return smsCodes.get(tel);
@@ -158,11 +144,6 @@ public final class GameServer {
             order.put("paid", true);
         }
         return order != null;
-    }
-
-    public static void main(String[] args) {
-        ensureStarted();
-        System.out.println("Game server stand-in on " + COMMON_URL.BASE);
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

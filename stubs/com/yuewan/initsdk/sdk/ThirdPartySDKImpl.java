@@ -1,4 +1,4 @@
-// Stand-in for the store channel's (YSDK / third-party channel) sign-in and billing SDK: off unless a run turns it on; it signs nobody in, leaves every order unpaid and records each call in standin.Recorder.
+// Stand-in for the store channel's (YSDK / third-party channel) sign-in and billing SDK: off unless a run turns it on; it signs in only the player a run set, leaves every order unpaid and records each call in standin.Recorder.
 package com.yuewan.initsdk.sdk;
 
 import android.app.Activity;
@@ -18,6 +18,8 @@ public class ThirdPartySDKImpl {
     private static final ThirdPartySDKImpl instance = new ThirdPartySDKImpl();
     private boolean thirdParty;
     private boolean yyb;
+    private String player;
+    private ICallback listener;
 
     public static ThirdPartySDKImpl getInstance() {
         return instance;
@@ -29,6 +31,11 @@ public class ThirdPartySDKImpl {
         this.yyb = yyb;
     }
 
+    /** The player the channel has signed in, or null for nobody. */
+    public void setPlayer(String player) {
+        this.player = player;
+    }
+
     public boolean isYYBSDK() {
         return yyb;
     }
@@ -37,13 +44,23 @@ public class ThirdPartySDKImpl {
         return thirdParty;
     }
 
+    /** Answers the channel's player (0) or a refusal (1); the callback stays the channel's listener. */
     public void login(Activity activity, ICallback callback) {
-        callback.onFinished(1, answer("login", "渠道登录不可用"));
+        listener = callback;
+        signIn("login");
     }
 
-    /** The channel's own login screen; the refusal (result 1) is recorded, the channel has no callback here. */
+    /** The channel's own login screen of the type; the listener that login was given gets the answer. */
     public void loginYSDK(int type) {
-        answer("loginYSDK " + type + " -> 1", "渠道登录不可用");
+        signIn("loginYSDK " + type);
+    }
+
+    private void signIn(String call) {
+        int code = player == null ? 1 : 0;
+        JSONObject json = answer(call + " -> " + code, player == null ? "渠道登录不可用" : player);
+        if (listener != null) {
+            listener.onFinished(code, json);
+        }
     }
 
     public String getAPPID(Context context) {

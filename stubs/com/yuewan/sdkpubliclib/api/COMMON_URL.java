@@ -20,5 +20,4 @@ public class COMMON_URL {
     public static final String HOME_PAGE = BASE + "/page/home";
     public static final String LOGIN_WEB = BASE + "/page/login";
     public static final String URL_PAY = BASE + "/page/pay";
-    public static final String BIND_PHONE = BASE + "/page/bind_phone";
 }

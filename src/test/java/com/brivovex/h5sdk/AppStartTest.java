@@ -2,9 +2,11 @@ package com.brivovex.h5sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.brivovex.sdk.union.database.DBOpenHelper;
 import com.brivovex.sdk.union.jsbrdige.JsWebviewBase;
@@ -57,7 +59,8 @@ public class AppStartTest {
         assertEquals(List.of("player6", "player5", "player4", "player3", "player2"), names);
 
         // the handlers are registered: a page message reaches registFunFailFunction and is answered
-        web.onPageMessage("registFunFailFunction", "{}", "page_1");
+        web.send("registFunFailFunction", "{}", "page_1");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Support.shadowWeb(web).getLastEvaluatedJavascript()
                 .contains("_answer(\"page_1\",\"true\")"));
     }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,7 +25,6 @@ import com.brivovex.sdk.union.ui.ActivityContainer;
 import com.brivovex.sdk.union.ui.res.UIManager;
 import com.yuewan.initsdk.sdk.ThirdPartySDKImpl;
 import com.yuewan.sdkpubliclib.api.COMMON_URL;
-import com.yuewan.sdkpubliclib.isdk.ICallback;
 import com.yuewan.sdkpubliclib.utils.BasePreference;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import standin.Recorder;
 
 /** J2 to J8: the game page's bridge messages reach WebMainActivity's handlers, and its calls reach the page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GamePageHandlersTest.ScriptLog.class, GamePageHandlersTest.SigningChannel.class})
+@Config(shadows = GamePageHandlersTest.ScriptLog.class)
 public class GamePageHandlersTest {
 
     /** Keeps every script run in the page (ShadowWebView keeps only the last). */
@@ -63,15 +63,6 @@ public class GamePageHandlersTest {
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             SCRIPTS.add(script);
             super.evaluateJavascript(script, callback);
-        }
-    }
-
-    /** With the channel on (J8 only), it signs its player in (the stand-in refuses), so the account mapping runs. */
-    @Implements(value = ThirdPartySDKImpl.class, isInAndroidSdk = false)
-    public static class SigningChannel {
-        @Implementation
-        public void login(Activity activity, ICallback callback) throws JSONException {
-            callback.onFinished(0, new JSONObject().put("msg", "channel-user-7"));
         }
     }
 
@@ -88,6 +79,13 @@ public class GamePageHandlersTest {
     @After
     public void channelOff() {
         ThirdPartySDKImpl.getInstance().setChannel(false, false);
+        ThirdPartySDKImpl.getInstance().setPlayer(null);
+    }
+
+    /** The page calls a handler through the bridge, as its script does. */
+    private void page(String handler, String data, String callbackId) {
+        web.send(handler, data, callbackId);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The data of every call of the page's handler, oldest first. */
@@ -119,12 +117,12 @@ public class GamePageHandlersTest {
     public void j2LoginVerifiedStoresAccountSetsAliasAndReportsLogin() {
         start();
         String verified = "{\"user_id\":\"100123\",\"user_name\":\"yw555\",\"user_passwords\":\"hashA\"}";
-        web.onPageMessage("registLoginVerifySuccessFunction", verified, "page_1");
+        page("registLoginVerifySuccessFunction", verified, "page_1");
         assertTrue(answered("page_1", "true"));
         SQLiteDatabase db = new DBOpenHelper(activity).getWritableDatabase();
         db.execSQL("update user set time = '2000年01月01日 00:00:00' where id = 100123");
 
-        web.onPageMessage("registLoginVerifySuccessFunction", verified, "page_2");
+        page("registLoginVerifySuccessFunction", verified, "page_2");
         Cursor rows = db.rawQuery("select name, pass, time from user", null);
         assertEquals(1, rows.getCount());
         rows.moveToFirst();
@@ -141,7 +139,7 @@ public class GamePageHandlersTest {
     public void j3PageStorageComesBackOnNextStartRefreshAndQuitResend() throws Exception {
         start();
         String stored = "{\"login_status\":\"2\",\"level\":9}";
-        web.onPageMessage("jsDataStorage", stored, "");
+        page("jsDataStorage", stored, "");
         assertEquals("2", activity.getSharedPreferences("toutiao", Context.MODE_PRIVATE).getString("login_status", null));
 
         start();
@@ -149,21 +147,21 @@ public class GamePageHandlersTest {
         assertEquals(stored, initial.getString("jsDataStorage"));
         assertFalse(initial.getBoolean("isfirst"));
 
-        web.onPageMessage("registRefreshFunction", "{}", "");
+        page("registRefreshFunction", "{}", "");
         ShadowWebView shadow = Support.shadowWeb(web);
         assertEquals(1, shadow.getReloadInvocations());
         assertEquals(1, dispatched("registJSInitial").size()); // waits for the reloaded page
         shadow.getWebViewClient().onPageFinished((WebView) web.getView(), shadow.getLastLoadedUrl());
         assertEquals(2, dispatched("registJSInitial").size());
 
-        web.onPageMessage("quitRegistJSInitial", "", "");
+        page("quitRegistJSInitial", "", "");
         assertEquals(3, dispatched("registJSInitial").size());
     }
 
     @Test
     public void j4SignUpReportFillsPromptAndReportsRegister() {
         start();
-        web.onPageMessage("registScreenShotingFunction", "{\"user_name\":\"yw31337\",\"pwd\":\"k3x9m2pq\"}", "page_4");
+        page("registScreenShotingFunction", "{\"user_name\":\"yw31337\",\"pwd\":\"k3x9m2pq\"}", "page_4");
         assertTrue(answered("page_4", "true"));
         Support.waitFor("the TT register logs", () -> Recorder.events().containsAll(
                 List.of("tt_log register1 yw31337", "event register account true", "tt_log register2 yw31337")));
@@ -180,8 +178,8 @@ public class GamePageHandlersTest {
     @Test
     public void j5RoleEventsReportedAndPushTagsSet() {
         start();
-        web.onPageMessage("updateLevelEventWithLevel", "{\"roleId\":\"r7\",\"serverId\":\"s2\",\"roleLevel\":12}", "");
-        web.onPageMessage("createGameRoleWithRoleId", "{\"roleId\":\"r8\",\"serverId\":\"s3\",\"roleLevel\":1}", "");
+        page("updateLevelEventWithLevel", "{\"roleId\":\"r7\",\"serverId\":\"s2\",\"roleLevel\":12}", "");
+        page("createGameRoleWithRoleId", "{\"roleId\":\"r8\",\"serverId\":\"s3\",\"roleLevel\":1}", "");
         List<String> events = Recorder.events();
         assertTrue(events.contains("applog update_level {\"level\":12}"));
         assertTrue(events.contains("applog create_gamerole {\"gamerole_id\":\"r8\"}"));
@@ -193,7 +191,7 @@ public class GamePageHandlersTest {
     public void j6PurchaseReportClosesPayFrameAndChannelPurchaseStaysUnpaid() {
         start();
         int before = ScriptLog.SCRIPTS.size();
-        web.onPageMessage("registFunSuccessReportFunction",
+        page("registFunSuccessReportFunction",
                 "{\"productName\":\"gems\",\"productId\":\"p60\",\"type\":\"alipay\",\"zfAmount\":6}", "page_6");
         List<String> scripts = ScriptLog.SCRIPTS.subList(before, ScriptLog.SCRIPTS.size());
         assertEquals(3, scripts.size());
@@ -203,7 +201,7 @@ public class GamePageHandlersTest {
         assertTrue(Recorder.events().contains("event purchase gems gems p60 x1 alipay RMB true 6"));
 
         ThirdPartySDKImpl.getInstance().setChannel(true, false);
-        web.onPageMessage("registInnerPurchaseFunction", "{\"productId\":\"p60\",\"zfAmount\":6}", "");
+        page("registInnerPurchaseFunction", "{\"productId\":\"p60\",\"zfAmount\":6}", "");
         assertTrue(Recorder.events().contains("channel pay {\"productId\":\"p60\",\"zfAmount\":6}"));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
     }
@@ -212,7 +210,7 @@ public class GamePageHandlersTest {
     public void j7GameDownloadOpensTheAddress() {
         start();
         String url = COMMON_URL.BASE + "/download/game2.apk";
-        web.onPageMessage("gameOpenDownloads", "{\"gameUrl\":\"" + url + "\"}", "");
+        page("gameOpenDownloads", "{\"gameUrl\":\"" + url + "\"}", "");
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(url, view.getDataString());
@@ -220,22 +218,24 @@ public class GamePageHandlersTest {
 
     @Test
     public void j8ChannelLoginsMapTheChannelAccountForThePage() throws Exception {
-        ThirdPartySDKImpl.getInstance().setChannel(true, true);
+        ThirdPartySDKImpl.getInstance().setPlayer("channel-user-7");
+        ThirdPartySDKImpl.getInstance().setChannel(false, true);
         start();
-        // the init callback's 4112: the channel account mapped through THIRD_SDK_MAP reaches the page
+        // the YSDK player's sign-in at init: the init callback's 4112, mapped through THIRD_SDK_MAP, reaches the page
         Support.waitFor("thirdPartyLogins", () -> dispatched("thirdPartyLogins").size() == 1);
-        JSONObject mapped = new JSONObject(dispatched("thirdPartyLogins").get(0));
-        assertEquals(UserAction.getInstance().generatePassword(mapped.getString("origncv")), mapped.getString("pass"));
-        int[] login = {-1};
-        UserAction.getInstance().login(mapped.getString("user_name"), mapped.getString("pass"), (code, data) -> login[0] = code);
-        Support.waitFor("the mapped account's login", () -> login[0] == 0);
-
-        web.onPageMessage("normalThirdSdkLogin", "{}", "");
-        Support.waitFor("thirdPartyLogins again", () -> dispatched("thirdPartyLogins").size() == 2);
-        assertEquals(mapped.toString(), dispatched("thirdPartyLogins").get(1));
-
-        web.onPageMessage("yybLogin", "2", "");
+        String mapped = dispatched("thirdPartyLogins").get(0);
+        JSONObject account = new JSONObject(mapped);
+        assertEquals(UserAction.getInstance().generatePassword(account.getString("origncv")), account.getString("pass"));
+        page("yybLogin", "2", "");
         assertTrue(new BasePreference(activity).getBoolean("canYsdkLogin"));
-        assertTrue(Recorder.events().contains("channel loginYSDK 2 -> 1"));
+        Support.waitFor("yybLogin's", () -> dispatched("thirdPartyLogins").equals(List.of(mapped, mapped)));
+
+        ThirdPartySDKImpl.getInstance().setChannel(true, false);
+        start();
+        page("normalThirdSdkLogin", "{}", "");
+        Support.waitFor("normalThirdSdkLogin's", () -> dispatched("thirdPartyLogins").equals(List.of(mapped, mapped)));
+        ThirdPartySDKImpl.getInstance().setPlayer(null);
+        page("normalThirdSdkLogin", "{}", "");
+        assertEquals("渠道登录不可用", ShadowToast.getTextOfLatestToast());
     }
 }

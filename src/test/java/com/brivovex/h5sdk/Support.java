@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.brivovex.sdk.union.UnionSDK;
 import com.brivovex.sdk.union.account.UserAction;
 import com.brivovex.sdk.union.jsbrdige.JsWebviewBase;
+import com.brivovex.sdk.union.ui.ActivityContainer;
 import com.brivovex.sdk.union.ui.NoDoubleClickListener;
+import com.brivovex.sdk.union.ui.WebActivityContainer;
 import com.brivovex.sdk.union.ui.res.UIManager;
+import com.brivovex.sdk.union.ui.webview.JavaInterface;
+import com.yuewan.sdkpubliclib.isdk.ICallback;
 
 import java.util.function.BooleanSupplier;
 
@@ -102,35 +109,32 @@ public final class Support {
     public static void logIn(Activity game, String name, String plainPassword) {
         signUp(name, UserAction.getInstance().generatePassword(plainPassword));
         int[] code = {-1};
-        com.brivovex.sdk.union.UnionSDK.getInstance().invokeAction(game, 33, null, (c, data) -> code[0] = c);
-        ActivityController<com.brivovex.sdk.union.ui.ActivityContainer> screen =
-                follow(game, com.brivovex.sdk.union.ui.ActivityContainer.class);
-        ((android.widget.EditText) view(screen.get(), "jh_login_edit_text_user_name")).setText(name);
-        ((android.widget.EditText) view(screen.get(), "jh_login_edit_text_password")).setText(plainPassword);
-        view(screen.get(), "jh_login_btn_login").performClick();
+        UnionSDK.getInstance().invokeAction(game, 33, null, (c, data) -> code[0] = c);
+        ActivityController<ActivityContainer> screen = follow(game, ActivityContainer.class);
+        ((EditText) view(screen.get(), "jh_login_edit_text_user_name")).setText(name);
+        ((EditText) view(screen.get(), "jh_login_edit_text_password")).setText(plainPassword);
+        view(screen.get(), "jh_login_btn_quick_login").performClick();
         waitFor("the login of " + name, () -> code[0] == 0);
         screen.pause().stop().destroy();
     }
 
     /** Waits until an activity is started (from any activity of the app) and returns its Intent. */
-    public static android.content.Intent nextStarted() {
-        android.content.Intent[] next = new android.content.Intent[1];
+    public static Intent nextStarted() {
+        Intent[] next = new Intent[1];
         waitFor("a started activity", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** Opens the web login as its caller does (WebActivityContainer.invokeAction 33). */
-    public static ActivityController<com.brivovex.sdk.union.ui.WebActivityContainer> webLogin(Activity game,
-            com.yuewan.sdkpubliclib.isdk.ICallback callback) {
-        com.brivovex.sdk.union.ui.WebActivityContainer.invokeAction(game, 33, null, callback);
-        return follow(game, com.brivovex.sdk.union.ui.WebActivityContainer.class);
+    public static ActivityController<WebActivityContainer> webLogin(Activity game, ICallback callback) {
+        WebActivityContainer.invokeAction(game, 33, null, callback);
+        return follow(game, WebActivityContainer.class);
     }
 
     /** The `android` object of the web login's page. */
-    public static com.brivovex.sdk.union.ui.webview.JavaInterface loginPage(Activity login) {
-        return (com.brivovex.sdk.union.ui.webview.JavaInterface) shadowWeb(view(login, "yw_login_webview"))
-                .getJavascriptInterface("android");
+    public static JavaInterface loginPage(Activity login) {
+        return (JavaInterface) shadowWeb(view(login, "yw_login_webview")).getJavascriptInterface("android");
     }
 
     /** Robolectric's Activity.onBackPressed only finishes; the framework's pops the fragment back stack first. */

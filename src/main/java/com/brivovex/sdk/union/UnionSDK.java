@@ -51,7 +51,7 @@ public class UnionSDK {
                     ThirdSdkInfo.TTinfo.setInit(aid, SdkInfo.getInstance().getToutiaoName());
                 }
                 BulletinFragment.getBulletinUrl(activity);
-                if (!ThirdPartySDKImpl.getInstance().isThirPartySDK()) {
+                if (!ThirdPartySDKImpl.getInstance().isThirPartySDK() && !ThirdPartySDKImpl.getInstance().isYYBSDK()) {
                     callback.onFinished(code, data);
                     return;
                 }

@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * which reaches the handler registered here under that name (JsBridge.send); the handler's answer goes
  * back to answerFunction. App to page: callHandler(name, data, function) runs the page's handler
  * registered with window.WebViewJavascriptBridge.registerHandler(name, fn); what fn answers reaches
- * the function (JsBridge.answer). The page side is put into each page when it has loaded.
+ * the function (JsBridge.answer). The page side is put into each page when it has loaded; it fires
+ * WebViewJavascriptBridgeReady on document, then the calls that waited for the page run.
  */
 public class JsWebviewBase extends WebViewBase {
 
@@ -47,7 +48,9 @@ public class JsWebviewBase extends WebViewBase {
 			+ "JsBridge.send(name,s(data),id);},"
 			+ "_answer:function(id,data){var fn=callbacks[id];delete callbacks[id];if(fn)fn(data);},"
 			+ "_dispatch:function(name,data,id){var h=handlers[name];"
-			+ "if(h)h(data,function(r){JsBridge.answer(id,s(r));});}};})();";
+			+ "if(h)h(data,function(r){JsBridge.answer(id,s(r));});}};"
+			+ "var e=document.createEvent('Events');e.initEvent('WebViewJavascriptBridgeReady',false,false);"
+			+ "document.dispatchEvent(e);})();";
 
 	private final Map<String, BridgeHandler> handlers = new HashMap<String, BridgeHandler>();
 	private final Map<String, CallBackFunction> callbacks = new HashMap<String, CallBackFunction>();
@@ -121,7 +124,7 @@ public class JsWebviewBase extends WebViewBase {
 	}
 
 	/** Runs the registered handler; with a callbackId its answer goes back to the page. */
-	public void onPageMessage(String handlerName, String data, final String callbackId) {
+	private void onPageMessage(String handlerName, String data, final String callbackId) {
 		BridgeHandler handler = handlers.get(handlerName);
 		if (handler == null) {
 			Log.w("JsWebviewBase, no handler: " + handlerName);

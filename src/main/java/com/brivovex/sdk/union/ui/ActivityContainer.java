@@ -262,7 +262,8 @@ public class ActivityContainer extends Activity implements IFragmentChange, IBac
         if ((loginFragment != null && loginFragment.isVisible())
                 || (quitFragment != null && quitFragment.isVisible())
                 || (bindPhoneFragment != null && bindPhoneFragment.isVisible())
-                || (startSwitchFragment != null && startSwitchFragment.isVisible())) {
+                || (startSwitchFragment != null && startSwitchFragment.isVisible())
+                || (bulletinFragment != null && bulletinFragment.isVisible())) {
             Log.e("loginCallback != null = " + (loginCallback != null && loginFragment.isVisible() ? true : false));
             if (loginCallback != null && loginFragment.isVisible()) {
                 loginCallback.onFinished(2, null);

@@ -36,8 +36,11 @@ public class DisplayCutoutDemo {
         WindowManager.LayoutParams lp = mAc.getWindow().getAttributes();
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         mAc.getWindow().setAttributes(lp);
-        mAc.getWindow().getDecorView().setSystemUiVisibility(mAc.getWindow().getDecorView().getSystemUiVisibility()
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        int uiOptions = mAc.getWindow().getDecorView().getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
+                | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        mAc.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
     }
 
     // 系统 API (Android P 起) 报告的刘海：视图所在窗口的 insets 里有 display cutout

@@ -73,10 +73,10 @@ public class LoginFragment extends BaseFragment {
         View view = inflater.inflate(UIManager.getLayout(activity, "iyw_fragment_login"), container, false);
         etxUserName = (EditText) view.findViewById(UIManager.getID(activity, "jh_login_edit_text_user_name"));
         etxPassword = (EditText) view.findViewById(UIManager.getID(activity, "jh_login_edit_text_password"));
-        btnUnfold = (Button) view.findViewById(UIManager.getID(activity, "jh_login_btn_unfold"));
-        btnLogin = (Button) view.findViewById(UIManager.getID(activity, "jh_login_btn_login"));
+        btnUnfold = (Button) view.findViewById(UIManager.getID(activity, "yw_login_user_unfold"));
+        btnLogin = (Button) view.findViewById(UIManager.getID(activity, "jh_login_btn_quick_login"));
         btnQuickSignUp = (Button) view.findViewById(UIManager.getID(activity, "jh_login_btn_quick_sign_up"));
-        btnForgetPwd = (Button) view.findViewById(UIManager.getID(activity, "jh_login_btn_forget_pwd"));
+        btnForgetPwd = (Button) view.findViewById(UIManager.getID(activity, "jh_login_text_view_forget_pwd"));
         btnUnfold.setOnClickListener(noDoubleClickListener);
         btnLogin.setOnClickListener(noDoubleClickListener);
         btnQuickSignUp.setOnClickListener(noDoubleClickListener);
@@ -189,10 +189,6 @@ public class LoginFragment extends BaseFragment {
     private void showPopupWindow() {
         listView = new ListView(activity);
         updateListView();
-        if (userList.isEmpty()) {
-            Toast.makeText(activity, "没有保存的账号", Toast.LENGTH_SHORT).show();
-            return;
-        }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -217,10 +217,21 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
 
 	private ValueCallback<Uri> uploadMessage;
 	private ValueCallback<Uri[]> uploadMessageAboveL;
-	public ValueCallback<Uri> getUploadMessage() { return uploadMessage; }
-	public void setUploadMessage(ValueCallback<Uri> uploadMessage) { this.uploadMessage = uploadMessage; }
-	public ValueCallback<Uri[]> getUploadMessageAboveL() { return uploadMessageAboveL; }
-	public void setUploadMessageAboveL(ValueCallback<Uri[]> uploadMessageAboveL) { this.uploadMessageAboveL = uploadMessageAboveL; }
+	public ValueCallback<Uri> getUploadMessage() {
+		return uploadMessage;
+	}
+
+	public void setUploadMessage(ValueCallback<Uri> uploadMessage) {
+		this.uploadMessage = uploadMessage;
+	}
+
+	public ValueCallback<Uri[]> getUploadMessageAboveL() {
+		return uploadMessageAboveL;
+	}
+
+	public void setUploadMessageAboveL(ValueCallback<Uri[]> uploadMessageAboveL) {
+		this.uploadMessageAboveL = uploadMessageAboveL;
+	}
 
 	private static PersonService personService;
 	private static List<Map<String, Object>> user_list;

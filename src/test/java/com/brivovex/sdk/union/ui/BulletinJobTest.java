@@ -2,6 +2,7 @@ package com.brivovex.sdk.union.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** J18: the bulletin (40) shows GET_CONFIG's bulletin_board, fetched when UnionSDK starts. */
+/** J18: the bulletin (40) shows GET_CONFIG's bulletin_board, fetched when UnionSDK starts; back closes it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Support.FragmentBack.class)
 public class BulletinJobTest {
 
     @Test
@@ -36,5 +39,7 @@ public class BulletinJobTest {
                 .findFragmentById(UIManager.getID(screen, "jh_container_layout_main_frame")).getView();
         assertEquals("<h3>Bulletin</h3><p>Welcome to the game.</p>",
                 Support.shadowWeb((WebView) content.getChildAt(0)).getLastLoadDataWithBaseURL().data);
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -46,7 +46,7 @@ public class ForgetPwdJobTest {
         List<String> answers = new ArrayList<>();
         UnionSDK.getInstance().invokeAction(game, 33, null, (code, data) -> answers.add(code + " " + data));
         Activity screen = Support.follow(game, ActivityContainer.class).get();
-        view(screen, "jh_login_btn_forget_pwd").performClick();
+        view(screen, "jh_login_text_view_forget_pwd").performClick();
         Support.waitFor("the reset screen", () -> view(screen, "jh_forgetpwd_btn_ok") != null);
         EditText telField = view(screen, "jh_forgetpwd_edit_text_tel");
         EditText password = view(screen, "jh_forgetpwd_edit_text_new_password");
@@ -83,10 +83,10 @@ public class ForgetPwdJobTest {
         toast("修改密码成功，请使用新密码登录");
 
         // back on the login screen, the new password logs in
-        Support.waitFor("the login screen", () -> view(screen, "jh_login_btn_login") != null);
+        Support.waitFor("the login screen", () -> view(screen, "jh_login_btn_quick_login") != null);
         ((EditText) view(screen, "jh_login_edit_text_user_name")).setText("player14");
         ((EditText) view(screen, "jh_login_edit_text_password")).setText("newpass1");
-        view(screen, "jh_login_btn_login").performClick();
+        view(screen, "jh_login_btn_quick_login").performClick();
         Support.waitFor("the login", () -> !answers.isEmpty());
         assertEquals("0 ", answers.get(0).substring(0, 2));
     }

@@ -78,7 +78,7 @@ public class LoginJobTest {
         assertEquals("ghost01", name.getText().toString());
 
         // the drop-down lists the stored accounts; deleting the one in the fields brings the next one in
-        view(screen, "jh_login_btn_unfold").performClick();
+        view(screen, "yw_login_user_unfold").performClick();
         PopupWindow popup = shadowOf(game.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
         assertEquals(2, list.getAdapter().getCount());
@@ -90,7 +90,7 @@ public class LoginJobTest {
         assertEquals(hash, password.getText().toString());
 
         // the stored hash logs in: callback 0, the account stored, the float widget on the game
-        clickLater(view(screen, "jh_login_btn_login"));
+        clickLater(view(screen, "jh_login_btn_quick_login"));
         Support.waitFor("the login", () -> answers.size() == 1);
         assertEquals(0, (int) codes.get(0));
         assertEquals("player01", answers.get(0).getString("user_name"));
@@ -107,17 +107,17 @@ public class LoginJobTest {
         password = view(screen, "jh_login_edit_text_password");
         assertEquals("player01", name.getText().toString());
         name.setText("");
-        view(screen, "jh_login_btn_login").performClick();
+        view(screen, "jh_login_btn_quick_login").performClick();
         assertEquals("用户名是空滴~", ShadowToast.getTextOfLatestToast());
         name.setText("player01");
         password.setText(" ");
-        clickLater(view(screen, "jh_login_btn_login"));
+        clickLater(view(screen, "jh_login_btn_quick_login"));
         assertEquals("密码还木有填~", ShadowToast.getTextOfLatestToast());
         password.setText("wrong12");
-        clickLater(view(screen, "jh_login_btn_login"));
+        clickLater(view(screen, "jh_login_btn_quick_login"));
         Support.waitFor("the refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         password.setText("secret1");
-        clickLater(view(screen, "jh_login_btn_login"));
+        clickLater(view(screen, "jh_login_btn_quick_login"));
         Support.waitFor("the login", () -> answers.size() == 2);
         assertEquals(0, (int) codes.get(1));
         assertEquals("player01", answers.get(1).getString("user_name"));

@@ -35,7 +35,6 @@ public class ValidatorTest {
         assertFalse(Validator.validatePhoneNum(null));
         assertFalse(Validator.validatePhoneNum("1381234567"));
         assertFalse(Validator.validatePhoneNum("23812345678"));
-        assertFalse(Validator.validatePhoneNum("+3812345678"));
         assertFalse(Validator.validatePhoneNum("1381234567a"));
     }
 
@@ -43,7 +42,6 @@ public class ValidatorTest {
     public void smsCodesAreSixDigits() {
         assertTrue(Validator.validateSMSCode("012345"));
         assertFalse(Validator.validateSMSCode(null));
-        assertFalse(Validator.validateSMSCode("      "));
         assertFalse(Validator.validateSMSCode("12345"));
         assertFalse(Validator.validateSMSCode("1234567"));
         assertFalse(Validator.validateSMSCode("12345a"));

@@ -35,15 +35,15 @@ public class BindPhoneActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		setContentView(UIManager.getLayout(this, "yw_activity_bind_phone"));
+		setContentView(UIManager.getLayout(this, "yw_activity_account_bind_phone"));
 		setRequestedOrientation(SdkInfo.getInstance().getOrientation());
 		mActivity = this;
 
-		etx_tel = (EditText) findViewById(UIManager.getID(mActivity, "yw_float_btn_bind_phone_tel"));
-		etx_code = (EditText) findViewById(UIManager.getID(mActivity, "yw_float_btn_bind_phone_code"));
+		etx_tel = (EditText) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_number"));
+		etx_code = (EditText) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_code"));
 		btn_back = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_back"));
-		btn_get_code = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_bind_phone_get_code"));
-		btn_ok = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_bind_phone_ok"));
+		btn_get_code = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_get_code"));
+		btn_ok = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_send"));
 
 		btn_back.setOnClickListener(noDoubleClickListener);
 		btn_get_code.setOnClickListener(noDoubleClickListener);

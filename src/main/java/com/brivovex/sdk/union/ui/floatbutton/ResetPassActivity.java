@@ -216,9 +216,7 @@ public class ResetPassActivity extends Activity
 			return false;
 		}
 
-		// The old password is checked with the user-name rule, while the new one uses the password
-		// rule.
-		if(!Validator.validateUserName(old)) 
+		if(!Validator.validatePassword(old)) 
 		{
 			Toast.makeText(mActivity, "旧密码有误或包含非法字符~", Toast.LENGTH_SHORT).show();
 			return false;

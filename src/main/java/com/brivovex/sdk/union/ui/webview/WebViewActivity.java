@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class WebViewActivity extends Activity implements JavaInterface.QuitInterface, IPageLoader,
         JavaInterface.WebPayInterface {
-    private static WebViewBase webViewBase;
+    private WebViewBase webViewBase;
     private String url;
     public static final String PARAM_URL = "PARAM_URL";
 

@@ -31,8 +31,8 @@ public class WebViewActivityManager {
 			url = COMMON_URL.USER_CENTER;
 			break;
 		case 66:
-			// the phone binding page for the account in the extra
-			url = COMMON_URL.BIND_PHONE + "?user_name=" + Uri.encode(extra.getString("user_name"));
+			// the user centre's phone binding for the account in the extra
+			url = COMMON_URL.USER_CENTER + "?user_name=" + Uri.encode(extra.getString("user_name"));
 			break;
 		case 67:
 			url = COMMON_URL.URL_ACTIVITY;

@@ -20,6 +20,7 @@ import com.yuewan.sdkpubliclib.api.COMMON_URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -59,7 +60,7 @@ public class WebPagesJobTest {
         extra.putString("user_name", "webuser1");
         WebViewActivity page = open(game, 66, extra);
         ShadowWebView shadow = Support.shadowWeb(web(page));
-        assertEquals(COMMON_URL.BIND_PHONE + "?user_name=webuser1", shadow.getLastLoadedUrl());
+        assertEquals(COMMON_URL.USER_CENTER + "?user_name=webuser1", shadow.getLastLoadedUrl());
         // the loading dialog goes once the page is well on its way
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
@@ -67,15 +68,14 @@ public class WebPagesJobTest {
         assertFalse(loading.isShowing());
 
         // the page's code request and binding; a bound phone goes back a page
-        visit(page, shadow.getLastLoadedUrl(), COMMON_URL.BIND_PHONE + "?step=2");
+        visit(page, shadow.getLastLoadedUrl(), COMMON_URL.USER_CENTER + "?step=2");
         android(page).sendSMSCode("13800000001");
         Support.waitFor("the SMS code", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         android(page).bindTel("13800000001", "000000");
         Support.waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         android(page).bindTel("13800000001", GameServer.smsCode("13800000001"));
         Support.waitFor("the binding", () -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(COMMON_URL.BIND_PHONE + "?user_name=webuser1", web(page).getUrl());
-        // back with no history left closes the page
+        assertEquals(COMMON_URL.USER_CENTER + "?user_name=webuser1", web(page).getUrl());
         page.onBackPressed();
         assertTrue(page.isFinishing());
 
@@ -101,10 +101,14 @@ public class WebPagesJobTest {
     public void linksAndClosingCalls() {
         WebMainActivity game = Support.startGame().get();
         WebViewActivity page = open(game, 68, null);
+        visit(page, COMMON_URL.HOME_PAGE, COMMON_URL.URL_ACTIVITY, COMMON_URL.GIFT);
         android(page).openWebUrl(COMMON_URL.GIFT);
-        Intent next = shadowOf(game).getNextStartedActivity();
+        Intent next = shadowOf(game).peekNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(COMMON_URL.GIFT, next.getStringExtra(WebViewActivity.PARAM_URL));
+        ActivityController<WebViewActivity> third = Support.follow(game, WebViewActivity.class);
+        android(third.get()).back2Game();
+        third.pause().stop().destroy();
         android(page).openUrl(COMMON_URL.HOME_PAGE + "?a=1");
         next = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
@@ -112,9 +116,10 @@ public class WebPagesJobTest {
         android(page).startOpenUrl("{\"shareUrl\":\"" + COMMON_URL.GIFT + "\"}");
         assertEquals(COMMON_URL.GIFT, shadowOf(game).getNextStartedActivity().getDataString());
 
-        // back2LastPage goes back in the page's history, back2Game and onQuit close the page
-        visit(page, COMMON_URL.HOME_PAGE, COMMON_URL.URL_ACTIVITY);
+        // back2LastPage and the back key go back in the page's own history, back2Game and onQuit close the page
         android(page).back2LastPage();
+        assertEquals(COMMON_URL.URL_ACTIVITY, web(page).getUrl());
+        page.onBackPressed();
         assertEquals(COMMON_URL.HOME_PAGE, web(page).getUrl());
         assertFalse(page.isFinishing());
         android(page).back2Game();
