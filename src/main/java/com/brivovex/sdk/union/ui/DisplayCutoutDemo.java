@@ -20,15 +20,7 @@ public class DisplayCutoutDemo {
     public void openFullScreenModel() {
         // 隐藏标题栏
         mAc.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WindowManager.LayoutParams lp = mAc.getWindow().getAttributes();
-        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-        mAc.getWindow().setAttributes(lp);
-        // 隐藏手机底部虚拟按键
-        int uiOptions = mAc.getWindow().getDecorView().getSystemUiVisibility()
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
-                | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        mAc.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+        openFullScreenModelResume();
     }
 
     // 回到前台时重新全屏：窗口已显示，不能再 requestWindowFeature
@@ -36,6 +28,7 @@ public class DisplayCutoutDemo {
         WindowManager.LayoutParams lp = mAc.getWindow().getAttributes();
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         mAc.getWindow().setAttributes(lp);
+        // 隐藏手机底部虚拟按键
         int uiOptions = mAc.getWindow().getDecorView().getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                 | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
