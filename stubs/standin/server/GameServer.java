@@ -80,6 +80,7 @@ public final class GameServer {
     private static final Map<String, String[]> channelAccounts = new HashMap<>(); // channel unique id -> name, plain password
     private static final Map<String, JSONObject> orders = new HashMap<>(); // jh_trade_no -> order data and paid
     private static final Random random = new Random();
+    private static boolean floatWidgetOn = true;
     private static HttpServer server;
 
     static {
@@ -109,7 +110,7 @@ public final class GameServer {
         routes.put(path(Constants.URL.GET_CONFIG), p -> ret(1, "content", new JSONObject()
                 .put("bulletin_board", "<h3>Bulletin</h3><p>Welcome to the game.</p>")));
         routes.put(path(Constants.URL.FLOAT_WIDGET_SETTING), p -> ret(1, "content", new JSONObject()
-                .put("float_widget", true).put("account", true).put("gift", true).put("activity", true)
+                .put("float_widget", floatWidgetOn).put("account", true).put("gift", true).put("activity", true)
                 .put("home_page", true).put("new_game", false)));
         routes.put(path(Constants.Pay.CHECKING_ORDER_URL), GameServer::checkOrder);
     }
@@ -144,6 +145,11 @@ public final class GameServer {
             order.put("paid", true);
         }
         return order != null;
+    }
+
+    /** A test's own call: whether FLOAT_WIDGET_SETTING switches the float widget on. */
+    public static synchronized void setFloatWidget(boolean on) {
+        floatWidgetOn = on;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -267,7 +273,13 @@ public final class GameServer {
         return ret(1, "msg", account.tel != null ? "账号已绑定" : fresh ? "账号未绑定但刚注册" : "账号未绑定");
     }
 
-    private static Object changePassword(Map<String, String> p) throws JSONException {
+    /** The sign is the MD5 of cur_password, new_password, time and user_name, as UserAction.unionResetPassword makes it. */
+    private static Object changePassword(Map<String, String> p) throws Exception {
+        String signed = "cur_password=" + p.get("cur_password") + "&new_password=" + p.get("new_password")
+                + "&time=" + p.get("time") + "&user_name=" + p.get("user_name");
+        if (p.get("time") == null || !md5(signed).equals(p.get("sign"))) {
+            return ret(0, "msg", "签名错误");
+        }
         Account account = accounts.get(p.get("user_name"));
         if (account == null || !account.password.equals(p.get("cur_password"))) {
             return ret(0, "msg", "原密码错误");

@@ -21,6 +21,7 @@ import com.brivovex.sdk.union.ui.res.UIManager;
 import com.brivovex.sdk.union.ui.webview.JavaInterface;
 import com.yuewan.sdkpubliclib.isdk.ICallback;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -135,6 +136,19 @@ public final class Support {
     /** The `android` object of the web login's page. */
     public static JavaInterface loginPage(Activity login) {
         return (JavaInterface) shadowWeb(view(login, "yw_login_webview")).getJavascriptInterface("android");
+    }
+
+    /** Keeps what a web view posts: Robolectric's own shadow records only the addresses it loads. */
+    @Implements(android.webkit.WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        public String postedUrl;
+        public String postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = new String(postData, StandardCharsets.UTF_8);
+        }
     }
 
     /** Robolectric's Activity.onBackPressed only finishes; the framework's pops the fragment back stack first. */

@@ -307,7 +307,7 @@ public class UserAction implements IUserAction {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Log.d(TAG + " server response: " + response);
+                        Log.d(TAG + " quick sign up, server response received");
                         try {
                             JSONObject obj = new JSONObject(response);
 
@@ -566,6 +566,7 @@ public class UserAction implements IUserAction {
                 .addParams(PARAMS.USER_NAME, username)
                 .addParams(PARAMS.CURRENT_PASSWORD, currentPassword)
                 .addParams(PARAMS.NEW_PASSWORD, newPassword)
+                .addParams(PARAMS.TIME, time)
                 .addParams(PARAMS.SIGN, sign)
                 .build()
                 .execute(new StringCallback() {
@@ -719,7 +720,7 @@ public class UserAction implements IUserAction {
                                 callback.onFinished(0, json);
                             }
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            onError(null, e, id);
                         }
                     }
                 });

@@ -9,7 +9,7 @@ public class Utils {
 
 	public static void show(Context mContext, String text) {
 		if (mToast == null) {
-			mToast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(mContext.getApplicationContext(), text, Toast.LENGTH_SHORT);
 		} else {
 			mToast.setText(text);
 		}

@@ -27,7 +27,7 @@ public class ActivityContainer extends Activity implements IFragmentChange, IBac
 
     private static final String ACTION_PARAMS = "ACTION_PARAMS";
 
-    private static Activity mActivity;
+    private Activity mActivity;
 
     private static AutoLoginFragment autoLoginFragment;
     private static Fragment loginFragment;

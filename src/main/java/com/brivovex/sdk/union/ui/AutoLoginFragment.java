@@ -40,13 +40,13 @@ public class AutoLoginFragment extends BaseFragment {
         String AUTO_LOGIN_TEXT = "yw_auto_login_text";
         tv_text = root.findViewById(getResources().getIdentifier(AUTO_LOGIN_TEXT, "id", activity.getPackageName()));
         btn_as.setOnClickListener(noDoubleClickListener);
+        isClickSA = false;
 
         if(isClickbtn){
             isClickbtn = false;
             btn_as.performClick();
         }
         tv_text.setText("正在登录\n"+ name);
-        isClickSA = false;
         return root;
     }
 

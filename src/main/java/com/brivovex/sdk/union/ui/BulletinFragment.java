@@ -140,7 +140,7 @@ public class BulletinFragment extends BaseFragment {
                 Uri contenturl = Uri.parse(url);
                 resintent.setData(contenturl);
                 activity.startActivity(resintent);
-                webView.destroy();
+                view.stopLoading();
             }
         }
 

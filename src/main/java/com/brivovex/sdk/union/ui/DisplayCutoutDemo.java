@@ -25,9 +25,11 @@ public class DisplayCutoutDemo {
 
     // 回到前台时重新全屏：窗口已显示，不能再 requestWindowFeature
     public void openFullScreenModelResume() {
-        WindowManager.LayoutParams lp = mAc.getWindow().getAttributes();
-        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-        mAc.getWindow().setAttributes(lp);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowManager.LayoutParams lp = mAc.getWindow().getAttributes();
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            mAc.getWindow().setAttributes(lp);
+        }
         // 隐藏手机底部虚拟按键
         int uiOptions = mAc.getWindow().getDecorView().getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar

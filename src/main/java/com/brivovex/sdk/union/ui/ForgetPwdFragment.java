@@ -26,17 +26,13 @@ import org.json.JSONObject;
  */
 public class ForgetPwdFragment extends BaseFragment {
 
-    /**
-     * The views and the timer are static, so they are shared by every instance and always point at
-     * the views of the most recently created one.
-     */
-    private static EditText etxTelNum;
-    private static EditText etxPassword;
-    private static EditText etxVerifyCode;
-    private static Button btnGetCode;
-    private static Button btnOk;
-    private static Button btnBack;
-    private static CountDownTimer countDownTimer;
+    private EditText etxTelNum;
+    private EditText etxPassword;
+    private EditText etxVerifyCode;
+    private Button btnGetCode;
+    private Button btnOk;
+    private Button btnBack;
+    private CountDownTimer countDownTimer;
     /**
      * Set only when the server reports the SMS was sent (code 22); the OK button and the Done key
      * on the code field do nothing until then.
@@ -143,8 +139,7 @@ public class ForgetPwdFragment extends BaseFragment {
      * 2.validate the format is correct or not.
      * */
     private boolean validateInput() {
-        // Trimmed here, but sendSMSCode and checkSMSCode read the raw text, so values with spaces
-        // can validate and still be sent untrimmed.
+        // Trimmed here and in checkSMSCode, so values with spaces are sent as they validated.
         String telNumber = etxTelNum.getText().toString().trim();
         String password = etxPassword.getText().toString().trim();
         String smsCode = etxVerifyCode.getText().toString().trim();
@@ -182,8 +177,11 @@ public class ForgetPwdFragment extends BaseFragment {
         // The button is kept unclickable during the countdown so only one request runs at a time;
         // onFinish or resetGetSMSCode enables it again.
         btnGetCode.setClickable(false);
-        // 45000 ms in 1000 ms ticks, so the label goes roughly from 44 down to 0 seconds; each
-        // call replaces the static timer reference.
+        // 45000 ms in 1000 ms ticks, so the label goes roughly from 44 down to 0 seconds; a
+        // running countdown is stopped before the new one replaces it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(45 * 1000, 1000) {
 
             @Override
@@ -301,8 +299,8 @@ public class ForgetPwdFragment extends BaseFragment {
      * */
     private void checkSMSCode() {
 
-        String telNumber = etxTelNum.getText().toString();
-        String smsCode = etxVerifyCode.getText().toString();
+        String telNumber = etxTelNum.getText().toString().trim();
+        String smsCode = etxVerifyCode.getText().toString().trim();
         Log.i(ForgetPwdFragment.class.getSimpleName() + ", checkSMSCode, telNumber: " + telNumber);
 
         UserAction.getInstance().validateSMSCode(telNumber, smsCode, new ICallback() {
@@ -385,5 +383,13 @@ public class ForgetPwdFragment extends BaseFragment {
         btnGetCode.setClickable(true);
         btnGetCode.setText("获取验证码");
         backPress.onBackPress();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

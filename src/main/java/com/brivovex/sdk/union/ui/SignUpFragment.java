@@ -46,12 +46,12 @@ import org.json.JSONObject;
 /** 注册界面 */
 public class SignUpFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener, TextWatcher {
 
-    private static EditText etxPassword;            // 密码编辑
-    private static EditText etxUserName;            //用户名编辑
-    private static CheckBox cbxProtocol;            //游戏协议选项
-    private static TextView txvProtocol;            //查看游戏协议
-    private static Button btnOk;                    //确定按钮
-    private static Button btnBack;                        //返回按钮
+    private EditText etxPassword;            // 密码编辑
+    private EditText etxUserName;            //用户名编辑
+    private CheckBox cbxProtocol;            //游戏协议选项
+    private TextView txvProtocol;            //查看游戏协议
+    private Button btnOk;                    //确定按钮
+    private Button btnBack;                        //返回按钮
     private boolean isAgreeProtocol = true;        //是否同意协议
     private String userName;                        // userName
     private String password;                        // password
@@ -82,7 +82,7 @@ public class SignUpFragment extends BaseFragment implements CompoundButton.OnChe
         btnBack.setOnClickListener(noDoubleClickListener);
 
         Bundle extra = getExtra();
-        Log.i(getClass().getSimpleName() + ", extra: " + extra);
+        Log.i(getClass().getSimpleName() + ", user_name: " + extra.getString("user_name"));
         etxUserName.setText(extra.getString("user_name"));
         etxPassword.setText(extra.getString("password"));
 
@@ -374,6 +374,12 @@ public class SignUpFragment extends BaseFragment implements CompoundButton.OnChe
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return false;

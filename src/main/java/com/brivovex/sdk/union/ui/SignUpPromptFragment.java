@@ -21,6 +21,7 @@ public class SignUpPromptFragment extends BaseFragment{
     private static String my_name;
     private static String my_pass;
     private int number=5;
+    private Handler handler = new Handler();
 
     @SuppressLint("NewApi") @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class SignUpPromptFragment extends BaseFragment{
 
     private void update(){
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 number--;
@@ -74,5 +75,11 @@ public class SignUpPromptFragment extends BaseFragment{
             }
         }, 1000);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogin{
 
-	private static WebViewBase webView;
+	private WebViewBase webView;
 	public final static String PARAM_URL = "PARAM_URL";
 
 	private String url;
@@ -62,7 +62,7 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
 		this.width = width;
 	}
 
-	private static Activity mActivity;
+	private Activity mActivity;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -121,7 +121,7 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
 			user_list = personService.checkUserInfo("user", null, null);
 			String historyAccount = "{";
 			for (Map<String, Object> mMap : user_list) {
-				historyAccount = historyAccount + "\"" + mMap.get("name") + "\":\""+ mMap.get("pass") + "\",";
+				historyAccount = historyAccount + JSONObject.quote(String.valueOf(mMap.get("name"))) + ":" + JSONObject.quote(String.valueOf(mMap.get("pass"))) + ",";
 			}
 			historyAccount = "{".equals(historyAccount) ? historyAccount + "}" : historyAccount.substring(0, historyAccount.length()-1) + "}";
 
@@ -133,7 +133,7 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
 				+ "&jh_channel=" + URLEncoder.encode(jh_channel, "UTF-8")
 				+ "&historyAccount=" +  URLEncoder.encode (historyAccount, "UTF-8");
 
-			webView.loadUrl(url + "?" + args);
+			webView.postUrl(url, args.getBytes("UTF-8"));
 
         } catch (Exception e) {
 			e.printStackTrace();
@@ -206,6 +206,12 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fs != null) fs.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return false;

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class Validator {
     private static final String TAG = "YOUYUN";
 
-    private static final String emailRegex = "^([a-zA-Z0-9]*[-_\\.]?[a-zA-Z0-9]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,4})$";
+    private static final String emailRegex = "^([a-zA-Z0-9]*[-_\\.]?[a-zA-Z0-9]+)*+@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,4})$";
     private static final Pattern phoneNumPattern = Pattern.compile("^((13[0-9])|(15[^4, 0-9])|(18[0,5-9]))[0-9]{8}$");
     private static final Pattern emailPattern = Pattern.compile(emailRegex);
 

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: quick sign-up fills the sign-up screen; its checks, then sign-up, auto login and the sign-up prompt (39). */
@@ -44,6 +45,8 @@ public class SignUpJobTest {
         String quickPassword = password.getText().toString();
         assertTrue(quickName, quickName.startsWith("yw"));
         assertEquals(8, quickPassword.length());
+        // the plain password of the extras reaches no log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(quickPassword)));
 
         CheckBox protocol = view(screen, "jh_sign_up_checkbox_game_protocol");
         protocol.setChecked(false);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.net.Uri;
 
 import com.brivovex.h5sdk.Support;
 import com.brivovex.h5sdk.WebMainActivity;
@@ -14,6 +13,7 @@ import com.brivovex.sdk.union.account.UserManager;
 import com.brivovex.sdk.union.database.PersonService;
 import com.yuewan.sdkpubliclib.api.COMMON_URL;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.GameServer;
 
 /** J15: the web login page gets the history accounts; its login message answers, stores and checks the bound phone. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Support.PostingWebView.class)
 public class WebLoginJobTest {
 
     @Test
@@ -47,9 +49,11 @@ public class WebLoginJobTest {
             answers.add(data);
         });
         Activity login = screen.get();
-        String url = Support.shadowWeb(Support.view(login, "yw_login_webview")).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(COMMON_URL.LOGIN_WEB + "?"));
-        assertEquals("{\"history1\":\"hash1\"}", Uri.parse(url).getQueryParameter("historyAccount"));
+        // the stored accounts go in the posted form, not in the page's address
+        Support.PostingWebView page = (Support.PostingWebView) Support.shadowWeb(Support.view(login, "yw_login_webview"));
+        assertEquals(COMMON_URL.LOGIN_WEB, page.postedUrl);
+        assertTrue(page.postedData, page.postedData.endsWith("&historyAccount="
+                + URLEncoder.encode("{\"history1\":\"hash1\"}", "UTF-8")));
 
         Support.loginPage(login).loginSuccessMessage(message);
         assertEquals("sess1", answers.get(0).getString("session_id"));

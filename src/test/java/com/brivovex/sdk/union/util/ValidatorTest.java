@@ -39,6 +39,14 @@ public class ValidatorTest {
     }
 
     @Test
+    public void emailCheckAnswersAtOnceForALongNameWithAnUppercaseDomain() {
+        assertTrue(Validator.validateEmail("player.one_2@mail.example.com"));
+        long start = System.currentTimeMillis();
+        assertFalse(Validator.validateEmail("a".repeat(1000) + "@EXAMPLE.COM"));
+        assertTrue(System.currentTimeMillis() - start < 1000);
+    }
+
+    @Test
     public void smsCodesAreSixDigits() {
         assertTrue(Validator.validateSMSCode("012345"));
         assertFalse(Validator.validateSMSCode(null));
