@@ -1,6 +1,7 @@
 package com.brivovex.h5sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,9 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,12 +45,15 @@ public class PageAndroidInterfaceTest {
         android = (JavaInterface) Support.shadowWeb(web).getJavascriptInterface("android");
     }
 
-    /** The JSON the app handed to the page function through loadJs, as javascript:name('json'). */
-    private String answer(String function) {
+    /** The JSON the app handed to the page function through loadJs, as javascript:name(one string literal). */
+    private String answer(String function) throws JSONException {
         String url = Support.shadowWeb(web).getLastLoadedUrl();
-        String prefix = "javascript:" + function + "('";
-        assertTrue(url, url.startsWith(prefix) && url.endsWith("')"));
-        return url.substring(prefix.length(), url.length() - 2);
+        String prefix = "javascript:" + function + "(";
+        assertTrue(url, url.startsWith(prefix) && url.endsWith(")"));
+        JSONTokener argument = new JSONTokener(url.substring(prefix.length(), url.length() - 1));
+        String json = (String) argument.nextValue();
+        assertFalse(url, argument.more());
+        return json;
     }
 
     @Test
@@ -88,6 +94,8 @@ public class PageAndroidInterfaceTest {
         JSONObject reg = new JSONObject(answer("confirmReg"));
         assertEquals("dave01", reg.getString("user_name"));
         assertEquals(UserAction.getInstance().generatePassword("pw123456"), reg.getString("password"));
+        android.confirmReg("{\"type\":\"missionStart\",\"name\":\"o'neil01\",\"password\":\"pw123456\"}");
+        assertEquals("o'neil01", new JSONObject(answer("confirmReg")).getString("user_name"));
 
         android.sendVerifyCode("13800000000");
         JSONObject code = new JSONObject(answer("sendVerifyCode"));

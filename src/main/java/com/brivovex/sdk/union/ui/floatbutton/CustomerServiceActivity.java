@@ -52,10 +52,7 @@ public class CustomerServiceActivity extends Activity
 	private String[] btn_item = {"QQ交谈", "拨打电话", "发送邮件"};
 	private String[] number_item = {"123456789", "0000-00000000", "123456789@mail.example"};
 
-	/**
-	 * Static, so the adapter created by the latest onCreate replaces the previous one.
-	 */
-	private static CSItemAdapter adapter;
+	private CSItemAdapter adapter;
 	
 	private String version = "SDK 版本：";
 	

@@ -63,6 +63,8 @@ public class FloatDialogService {
     private static String homePageUrl = COMMON_URL.HOME_PAGE;
 
     private boolean isAutoHideFinished = true;
+    // set when the server switches the widget off; showFloatView then keeps it hidden
+    private boolean isDisabled = false;
 
     private static FloatDialogService instance = new FloatDialogService();
 
@@ -99,6 +101,7 @@ public class FloatDialogService {
     public void createFloatView() {
 
         wmParams = new WindowManager.LayoutParams();
+        isDisabled = false;
         Log.i("mWindowManager--->" + mWindowManager);
         // 设置LayoutParams(全局变量）相关参数
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -426,6 +429,7 @@ public class FloatDialogService {
     }
 
     private void disableFloatView() {
+        isDisabled = true;
         hideFloatView();
     }
 
@@ -486,7 +490,7 @@ public class FloatDialogService {
 
     public void showFloatView() {
         Log.d("showFloatView....");
-        if (mFloatLayout != null) {
+        if (mFloatLayout != null && !isDisabled) {
             Log.d("showFloatView");
             mFloatLayout.setVisibility(View.VISIBLE);
             mFloatView.setVisibility(View.VISIBLE);

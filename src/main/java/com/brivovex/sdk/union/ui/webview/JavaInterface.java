@@ -519,7 +519,7 @@ public class JavaInterface {
         jsonObject.put("user_name", userName);
         jsonObject.put("sign", sign);
         jsonObject.put("time", time);
-        loginUi.loadJs("confirmReg('" + jsonObject.toString() + "')");
+        loginUi.loadJs("confirmReg(" + JSONObject.quote(jsonObject.toString()) + ")");
 
 
     }
@@ -557,7 +557,7 @@ public class JavaInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loginUi.loadJs("sendVerifyCode(" + "'" + jo.toString() + "'" + ")");
+        loginUi.loadJs("sendVerifyCode(" + JSONObject.quote(jo.toString()) + ")");
 
 
     }
@@ -608,13 +608,13 @@ public class JavaInterface {
         jo.put("sign", md5);
         jo.put("time", time);
         jo.put("code", verifyCode);
-        loginUi.loadJs("confirmVerifyPassword(" + "'" + jo.toString() + "'" + ")");
+        loginUi.loadJs("confirmVerifyPassword(" + JSONObject.quote(jo.toString()) + ")");
     }
 
     @JavascriptInterface
     public void initWithParams(String data) {
         JSONObject j = initParams();
-        loginUi.loadJs("initWithParams('" + j.toString() + "')");
+        loginUi.loadJs("initWithParams(" + JSONObject.quote(j.toString()) + ")");
     }
 
     private JSONObject initParams() {
@@ -696,7 +696,7 @@ public class JavaInterface {
         String jsonStr = "{";
         for (Map<String, Object> maps : list) {
 
-            jsonStr = jsonStr + "\"" + maps.get("name") + "\"" + ":" + "\"" + maps.get("pass") + "\"" + ",";
+            jsonStr = jsonStr + JSONObject.quote(String.valueOf(maps.get("name"))) + ":" + JSONObject.quote(String.valueOf(maps.get("pass"))) + ",";
         }
         if (!"{".equals(jsonStr)) {
             jsonStr = jsonStr.substring(0, jsonStr.length() - 1) + "}";

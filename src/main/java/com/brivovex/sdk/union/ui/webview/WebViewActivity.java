@@ -249,6 +249,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
 											} 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											onFinished(37, null);
 										}
 									}
 								});
@@ -367,6 +368,10 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
 	protected void onDestroy() {
 		Log.i("WebViewActivity onDestroy......");
 		super.onDestroy();
+		if (mContext == this) {
+			mContext = null;
+			pay_dialog = null;
+		}
 		
 	}
 	@Override

@@ -16,16 +16,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: FloatDialogService's menu shows the entries FLOAT_WIDGET_SETTING switches on; each opens its page. */
+import standin.server.GameServer;
+
+/** J21: FloatDialogService's menu shows the entries FLOAT_WIDGET_SETTING switches on; each opens its page. Switched off, the widget stays hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatDialogJobTest {
 
-    @Test
-    public void switchedOnEntriesOpenTheirPages() throws InterruptedException {
-        WebMainActivity game = Support.startGame().get();
+    /** Creates the float view; returns the newest float widget window. */
+    private static View widget(WebMainActivity game) {
         FloatDialogService.getInstance(game).createFloatView();
-        View widget = WindowManagerGlobal.getInstance().getWindowViews().stream()
-                .filter(v -> v.findViewById(UIManager.getID(game, "jh_widget_image_btn_float")) != null).findFirst().get();
+        return WindowManagerGlobal.getInstance().getWindowViews().stream()
+                .filter(v -> v.findViewById(UIManager.getID(game, "jh_widget_image_btn_float")) != null)
+                .reduce((older, newer) -> newer).get();
+    }
+
+    @Test
+    public void switchedOnEntriesOpenTheirPagesAndSwitchedOffStaysHidden() throws InterruptedException {
+        WebMainActivity game = Support.startGame().get();
+        View widget = widget(game);
         View newGame = widget.findViewById(UIManager.getID(game, "jh_widget_content_layout_new_game"));
         View gift = widget.findViewById(UIManager.getID(game, "jh_widget_content_layout_gift"));
         // until the server answers only the account entry shows; the stand-in switches all on but the new game
@@ -43,5 +51,13 @@ public class FloatDialogJobTest {
             assertEquals(entry[1], shadowOf(game.getApplication()).getNextStartedActivity()
                     .getStringExtra(WebViewActivity.PARAM_URL));
         }
+
+        // switched off by the server, the widget stays hidden when the game comes back
+        GameServer.setFloatWidget(false);
+        View off = widget(game);
+        Support.waitFor("the switch-off", () -> off.getVisibility() == View.INVISIBLE);
+        FloatDialogService.getInstance(game).onStop();
+        FloatDialogService.getInstance(game).onResume();
+        assertEquals(View.INVISIBLE, off.getVisibility());
     }
 }
