@@ -91,7 +91,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
 
     private ViewStub viewStub;
 
-    private static JsWebviewBase webView;
+    private JsWebviewBase webView;
 
     private Handler sHandler;
 
@@ -237,9 +237,12 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
                                 String url = jsonObject.getString("content");
                                 webView.loadUrl(url);
                                 initBridgeWebview();
+                            } else {
+                                Toast.makeText(WebMainActivity.this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(WebMainActivity.this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -371,8 +374,8 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
                         userArray.put(userObj);
 
                     }
-                    dataCursor.close();
                 }
+                dataCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -560,6 +563,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
                             values.put("time", time);
                             db.insert("user", null, values);
                             db.setTransactionSuccessful();  //设置事务处理成功，不设置会自动回滚不提交
+                            dataCursor.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -791,7 +795,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
     protected void hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {  //für alte Api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -1065,6 +1069,12 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
