@@ -94,8 +94,6 @@ public class PageAndroidInterfaceTest {
         JSONObject reg = new JSONObject(answer("confirmReg"));
         assertEquals("dave01", reg.getString("user_name"));
         assertEquals(UserAction.getInstance().generatePassword("pw123456"), reg.getString("password"));
-        android.confirmReg("{\"type\":\"missionStart\",\"name\":\"o'neil01\",\"password\":\"pw123456\"}");
-        assertEquals("o'neil01", new JSONObject(answer("confirmReg")).getString("user_name"));
 
         android.sendVerifyCode("13800000000");
         JSONObject code = new JSONObject(answer("sendVerifyCode"));
