@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher starts, asks URL_INTERFACE for the game page, loads it and sends registJSInitial. */
+/** The launcher starts, asks URL_INTERFACE for the game page, loads it and sends registJSInitial. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import standin.Recorder;
 
-/** J2 to J8: the game page's bridge messages reach WebMainActivity's handlers, and its calls reach the page. */
+/** The game page's bridge messages reach WebMainActivity's handlers, and its calls reach the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GamePageHandlersTest.ScriptLog.class)
 public class GamePageHandlersTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Recorder;
 
-/** J9: the page's `android` interface on the game page; each call answers the page through loadJs. */
+/** The page's `android` interface on the game page; each call answers the page through loadJs. */
 @RunWith(RobolectricTestRunner.class)
 public class PageAndroidInterfaceTest {
 

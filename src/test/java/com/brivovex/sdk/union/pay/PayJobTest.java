@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.GameServer;
 
-/** J23: the game pays through UnionSDK (37): pay page, order from PAY_URL, prepay page, result, back key. */
+/** The game pays through UnionSDK (37): pay page, order from PAY_URL, prepay page, result, back key. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16: the bind-phone prompt (38) the web login opens for a new account: later, or the user centre. */
+/** The bind-phone prompt (38) the web login opens for a new account: later, or the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhonePromptJobTest {
 

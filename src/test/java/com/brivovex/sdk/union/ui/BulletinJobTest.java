@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J18: the bulletin (40) shows GET_CONFIG's bulletin_board, fetched when UnionSDK starts; back closes it. */
+/** The bulletin (40) shows GET_CONFIG's bulletin_board, fetched when UnionSDK starts; back closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Support.FragmentBack.class)
 public class BulletinJobTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.GameServer;
 
-/** J14: forgotten password: SMS code, its check, the reset, then a login with the new password. */
+/** Forgotten password: SMS code, its check, the reset, then a login with the new password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Support.FragmentBack.class)
 public class ForgetPwdJobTest {

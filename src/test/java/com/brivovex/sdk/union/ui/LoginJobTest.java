@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J11: native login (33) with the stored account (auto login, switch, drop-down) and a typed one. */
+/** Native login (33) with the stored account (auto login, switch, drop-down) and a typed one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Support.FragmentBack.class)
 public class LoginJobTest {

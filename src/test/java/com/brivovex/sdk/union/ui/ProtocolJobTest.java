@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J13: the protocol page opens from the sign-up screen and its back button returns there. */
+/** The protocol page opens from the sign-up screen and its back button returns there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Support.FragmentBack.class)
 public class ProtocolJobTest {

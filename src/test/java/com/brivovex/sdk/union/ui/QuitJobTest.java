@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.Recorder;
 
-/** J10: the back key's quit dialog (35): continue closes it, quit closes the float widget, 27, exitGame, finish. */
+/** The back key's quit dialog (35): continue closes it, quit closes the float widget, 27, exitGame, finish. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitJobTest {
 

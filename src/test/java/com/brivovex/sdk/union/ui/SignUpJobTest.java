@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: quick sign-up fills the sign-up screen; its checks, then sign-up, auto login and the sign-up prompt (39). */
+/** Quick sign-up fills the sign-up screen; its checks, then sign-up, auto login and the sign-up prompt (39). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobTest {
 

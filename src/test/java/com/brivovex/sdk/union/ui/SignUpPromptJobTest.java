@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J17: the sign-up prompt (39) after the web login page signs a player up: its countdown, or its button. */
+/** The sign-up prompt (39) after the web login page signs a player up: its countdown, or its button. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpPromptJobTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J19: the game's start switch (41): continue closes it quietly; switch drops the token and answers 1 on close. */
+/** The game's start switch (41): continue closes it quietly; switch drops the token and answers 1 on close. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSwitchJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.GameServer;
 
-/** J15: the web login page gets the history accounts; its login message answers, stores and checks the bound phone. */
+/** The web login page gets the history accounts; its login message answers, stores and checks the bound phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Support.PostingWebView.class)
 public class WebLoginJobTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.GameServer;
 
-/** J25: the account screen, changing the password with each of its checks, and binding a phone. */
+/** The account screen, changing the password with each of its checks, and binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the customer service screen's three rows, each button handing its contact to QQ, the dialler or mail. */
+/** The customer service screen's three rows, each button handing its contact to QQ, the dialler or mail. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceJobTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.GameServer;
 
-/** J21: FloatDialogService's menu shows the entries FLOAT_WIDGET_SETTING switches on; each opens its page. Switched off, the widget stays hidden. */
+/** FloatDialogService's menu shows the entries FLOAT_WIDGET_SETTING switches on; each opens its page. Switched off, the widget stays hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatDialogJobTest {
 

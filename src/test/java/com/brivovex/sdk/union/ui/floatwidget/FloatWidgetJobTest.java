@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J20: after a login the small float window shows; its menu, drag, hide prompt, hide dialog and shake. */
+/** After a login the small float window shows; its menu, drag, hide prompt, hide dialog and shake. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWidgetJobTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26: TestActivity shows the address it is given. */
+/** TestActivity shows the address it is given. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityJobTest {
 

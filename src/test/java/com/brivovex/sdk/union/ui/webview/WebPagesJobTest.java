@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import standin.server.GameServer;
 
-/** J22: WebViewActivity pages opened by WebViewActivityManager and their `android` interface. */
+/** WebViewActivity pages opened by WebViewActivityManager and their `android` interface. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesJobTest {
 
