@@ -114,7 +114,7 @@ public class GamePageHandlersTest {
     }
 
     @Test
-    public void j2LoginVerifiedStoresAccountSetsAliasAndReportsLogin() {
+    public void loginVerifiedStoresAccountSetsAliasAndReportsLogin() {
         start();
         String verified = "{\"user_id\":\"100123\",\"user_name\":\"yw555\",\"user_passwords\":\"hashA\"}";
         page("registLoginVerifySuccessFunction", verified, "page_1");
@@ -136,7 +136,7 @@ public class GamePageHandlersTest {
     }
 
     @Test
-    public void j3PageStorageComesBackOnNextStartRefreshAndQuitResend() throws Exception {
+    public void pageStorageComesBackOnNextStartRefreshAndQuitResend() throws Exception {
         start();
         String stored = "{\"login_status\":\"2\",\"level\":9}";
         page("jsDataStorage", stored, "");
@@ -159,7 +159,7 @@ public class GamePageHandlersTest {
     }
 
     @Test
-    public void j4SignUpReportFillsPromptAndReportsRegister() {
+    public void signUpReportFillsPromptAndReportsRegister() {
         start();
         page("registScreenShotingFunction", "{\"user_name\":\"yw31337\",\"pwd\":\"k3x9m2pq\"}", "page_4");
         assertTrue(answered("page_4", "true"));
@@ -176,7 +176,7 @@ public class GamePageHandlersTest {
     }
 
     @Test
-    public void j5RoleEventsReportedAndPushTagsSet() {
+    public void roleEventsReportedAndPushTagsSet() {
         start();
         page("updateLevelEventWithLevel", "{\"roleId\":\"r7\",\"serverId\":\"s2\",\"roleLevel\":12}", "");
         page("createGameRoleWithRoleId", "{\"roleId\":\"r8\",\"serverId\":\"s3\",\"roleLevel\":1}", "");
@@ -188,7 +188,7 @@ public class GamePageHandlersTest {
     }
 
     @Test
-    public void j6PurchaseReportClosesPayFrameAndChannelPurchaseStaysUnpaid() {
+    public void purchaseReportClosesPayFrameAndChannelPurchaseStaysUnpaid() {
         start();
         int before = ScriptLog.SCRIPTS.size();
         page("registFunSuccessReportFunction",
@@ -207,7 +207,7 @@ public class GamePageHandlersTest {
     }
 
     @Test
-    public void j7GameDownloadOpensTheAddress() {
+    public void gameDownloadOpensTheAddress() {
         start();
         String url = COMMON_URL.BASE + "/download/game2.apk";
         page("gameOpenDownloads", "{\"gameUrl\":\"" + url + "\"}", "");
@@ -217,7 +217,7 @@ public class GamePageHandlersTest {
     }
 
     @Test
-    public void j8ChannelLoginsMapTheChannelAccountForThePage() throws Exception {
+    public void channelLoginsMapTheChannelAccountForThePage() throws Exception {
         ThirdPartySDKImpl.getInstance().setPlayer("channel-user-7");
         ThirdPartySDKImpl.getInstance().setChannel(false, true);
         start();
