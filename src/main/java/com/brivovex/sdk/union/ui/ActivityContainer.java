@@ -69,29 +69,29 @@ public class ActivityContainer extends Activity implements IFragmentChange, IBac
         if (data == null) {
             return;
         }
-        int type = data.getInt("TYPE", 0x30);
+        int type = data.getInt("TYPE", 48);
         switch (type) {
             case 33:
                 if(isFirstTimeShowed){
                     isFirstTimeShowed = false;
                 }
-                onFragmentChange(16, getLoginExtra());
+                onFragmentChange(FragmentID.LOGIN_FRAGMENT, getLoginExtra());
                 isLoginUIShowed = true;
                 break;
             case 35:
-                onFragmentChange(19, null);
+                onFragmentChange(FragmentID.QUIT_FRAGMENT, null);
                 break;
             case 38:
-                onFragmentChange(21, null);
+                onFragmentChange(FragmentID.BIND_PHONE_FRAGMENT, null);
                 break;
             case 39:
-                onFragmentChange(23,null);
+                onFragmentChange(FragmentID.SCREEN_SHOTS_FRAGMENT,null);
                 break;
             case 40:
-                onFragmentChange(24,null);
+                onFragmentChange(FragmentID.BULLETIN_FRAGMENT,null);
                 break;
             case 41:
-                onFragmentChange(25,null);
+                onFragmentChange(FragmentID.START_SWI_FRAGMENT,null);
                 break;
             default:
                 break;
@@ -154,7 +154,7 @@ public class ActivityContainer extends Activity implements IFragmentChange, IBac
         fragmentManager = getFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         switch (type) {
-            case 16:
+            case FragmentID.LOGIN_FRAGMENT:
                 Log.d("change to LoginFragment");
                 loginFragment = new LoginFragment();
                 LoginFragment.setCallback(loginCallback);
@@ -163,7 +163,7 @@ public class ActivityContainer extends Activity implements IFragmentChange, IBac
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 17:
+            case FragmentID.SIGN_UP_FRAGMENT:
                 Log.d("change to SignUpFragment");
                 SignUpFragment.setCallback(signUpCallback);
                 SignUpFragment.setExtra(data);
@@ -172,7 +172,7 @@ public class ActivityContainer extends Activity implements IFragmentChange, IBac
                 fragmentTransaction.addToBackStack("sign_up");
                 fragmentTransaction.commit();
                 break;
-            case 18:
+            case FragmentID.FORGET_PWD_FRAGMENT:
                 Log.d("change to ForgetPwdFragment");
                 ForgetPwdFragment.setExtra(data);
                 ForgetPwdFragment.setCallback(forgetPwdCallback);
@@ -181,7 +181,7 @@ public class ActivityContainer extends Activity implements IFragmentChange, IBac
                 fragmentTransaction.addToBackStack("forget");
                 fragmentTransaction.commit();
                 break;
-            case 19:
+            case FragmentID.QUIT_FRAGMENT:
                 Log.d("change to QuitFragment");
                 QuitFragment.setCallback(quitCallback);
                 quitFragment = new QuitFragment();
@@ -189,42 +189,42 @@ public class ActivityContainer extends Activity implements IFragmentChange, IBac
                 fragmentTransaction.addToBackStack("quit");
                 fragmentTransaction.commit();
                 break;
-            case 20:
+            case FragmentID.PROTOCOL_FRAGMENT:
                 Log.d("change to ProtocolFragment");
                 fragmentTransaction.replace(UIManager.getID(this, "jh_container_layout_main_frame"),
                         new ProtocolFragment());
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 21:
+            case FragmentID.BIND_PHONE_FRAGMENT:
                 Log.d("change to BindPhoneFragment");
                 bindPhoneFragment = new BindPhoneFragment();
                 fragmentTransaction.replace(UIManager.getID(this, "jh_container_layout_main_frame"), bindPhoneFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 22:
+            case FragmentID.AUTOLOGIN_FRAGMENT:
                 Log.d("change to AutoLoginFragment");
                 autoLoginFragment = new AutoLoginFragment();
                 fragmentTransaction.replace(UIManager.getID(this, "jh_container_layout_main_frame"), autoLoginFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 23:
+            case FragmentID.SCREEN_SHOTS_FRAGMENT:
                 Log.d("change to ScreenShotsFragment");
                 screenShotsFragment = new SignUpPromptFragment();
                 fragmentTransaction.replace(UIManager.getID(this, "jh_container_layout_main_frame"), screenShotsFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 24:
+            case FragmentID.BULLETIN_FRAGMENT:
                 Log.d("change to BindPhoneFragment");
                 bulletinFragment = new BulletinFragment();
                 fragmentTransaction.replace(UIManager.getID(this, "jh_container_layout_main_frame"), bulletinFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 25:
+            case FragmentID.START_SWI_FRAGMENT:
                 StartSwitchFragment.setCallback(startSwiCallback);
                 startSwitchFragment = new StartSwitchFragment();
                 fragmentTransaction.replace(UIManager.getID(this, "jh_container_layout_main_frame"), startSwitchFragment);

@@ -25,6 +25,7 @@ import com.brivovex.sdk.union.UnionSDK;
 import com.brivovex.sdk.union.account.UserManager;
 import com.brivovex.sdk.union.common.Log;
 import com.brivovex.sdk.union.common.SdkInfo;
+import com.brivovex.sdk.union.jsbrdige.JsWebviewBase;
 import com.brivovex.sdk.union.ui.iapi.IBackPress;
 import com.brivovex.sdk.union.ui.iapi.IFragmentChange;
 import com.brivovex.sdk.union.ui.iapi.IShowFloatWidget;
@@ -97,28 +98,28 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
 			if(isFirstTimeShowed){
 				isFirstTimeShowed = false;
 			}
-			onFragmentChange(16, getLoginExtra());
+			onFragmentChange(FragmentID.LOGIN_FRAGMENT, getLoginExtra());
 			isLoginUIShowed = true;
 			break;
 		}
 		case 35:{
-			onFragmentChange(19, null);
+			onFragmentChange(FragmentID.QUIT_FRAGMENT, null);
 			break;
 		}
 		case 38:{
-			onFragmentChange(21, null);
+			onFragmentChange(FragmentID.BIND_PHONE_FRAGMENT, null);
 			break;
 		}
 		case 39:{
-			onFragmentChange(23, null);
+			onFragmentChange(FragmentID.SCREEN_SHOTS_FRAGMENT, null);
 			break;
 		}
 		case 40:{
-			onFragmentChange(24, null);
+			onFragmentChange(FragmentID.BULLETIN_FRAGMENT, null);
 			break;
 		}
 		case 41:{
-			onFragmentChange(25, null);
+			onFragmentChange(FragmentID.START_SWI_FRAGMENT, null);
 			break;
 		}
 
@@ -162,7 +163,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
 		fragmentManager = getFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
 		switch (actionType) {
-			case 16:{
+			case FragmentID.LOGIN_FRAGMENT:{
 				Log.d("change to LoginFragment");
 				WebLoginFragment fragment = new WebLoginFragment();
 				loginFragment = fragment;
@@ -187,11 +188,11 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-	    int wightprivate = getWindow().getDecorView().getWidth();
-	    int heightprivate = getWindow().getDecorView().getHeight();
-	    int distanceX = (int) event.getX();
-	    int distanceY = (int) event.getY();
-	    if(distanceX > 0 && distanceY > 0 && distanceX < wightprivate && distanceY < heightprivate){
+	    int decorWidth = getWindow().getDecorView().getWidth();
+	    int decorHeight = getWindow().getDecorView().getHeight();
+	    int x = (int) event.getX();
+	    int y = (int) event.getY();
+	    if(x > 0 && y > 0 && x < decorWidth && y < decorHeight){
 	        return super.onTouchEvent(event);
 	    }
 	    
@@ -294,7 +295,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
     private ValueCallback<Uri[]> uploadMessageAboveL;
     private void onActivityResultAboveL(int requestCode, int resultCode,
                                         Intent intent) {
-        if (requestCode != 10000
+        if (requestCode != JsWebviewBase.FILE_CHOOSER_REQUEST
                 || uploadMessageAboveL == null)
             return;
         Uri[] results = null;
@@ -322,7 +323,7 @@ public class WebActivityContainer extends Activity implements IFragmentChange, I
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         ThirdPartySDKImpl.getInstance().onActivityResult(mActivity, requestCode, resultCode, intent);
-        if (requestCode == 10000){
+        if (requestCode == JsWebviewBase.FILE_CHOOSER_REQUEST){
             if (null == uploadMessage
                     && null == uploadMessageAboveL)
                 return;

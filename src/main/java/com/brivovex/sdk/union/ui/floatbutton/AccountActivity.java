@@ -42,10 +42,10 @@ public class AccountActivity extends Activity
 		setRequestedOrientation(SdkInfo.getInstance().getOrientation());
 		mActivity = this;
 
-		tv_user_name = (TextView) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_user_name"));
-		btn_back = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_back"));
-		btn_reset_pass = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass"));
-		btn_bind_phone = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_item_bindPhone"));
+		tv_user_name = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_user_name"));
+		btn_back = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_back"));
+		btn_reset_pass = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass"));
+		btn_bind_phone = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_item_bindPhone"));
 
 		tv_user_name.setText("您的账号：" + UserManager.getInstance().getUserInfo().getUserName());
 		if (TextUtils.isEmpty(newPass))

@@ -39,11 +39,11 @@ public class BindPhoneActivity extends Activity
 		setRequestedOrientation(SdkInfo.getInstance().getOrientation());
 		mActivity = this;
 
-		etx_tel = (EditText) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_number"));
-		etx_code = (EditText) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_code"));
-		btn_back = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_back"));
-		btn_get_code = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_get_code"));
-		btn_ok = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_send"));
+		etx_tel = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_number"));
+		etx_code = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_code"));
+		btn_back = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_back"));
+		btn_get_code = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_get_code"));
+		btn_ok = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_bind_phone_send"));
 
 		btn_back.setOnClickListener(noDoubleClickListener);
 		btn_get_code.setOnClickListener(noDoubleClickListener);

@@ -73,9 +73,9 @@ public class CustomerServiceActivity extends Activity
 
 	public void initView() 
 	{
-		listView = (ListView) findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_listview"));
-		btn_back = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_back"));
-		tv_version = (TextView) findViewById(UIManager.getID(mActivity, "yw_float_btn_tv_version"));
+		listView = findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_listview"));
+		btn_back = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_back"));
+		tv_version = findViewById(UIManager.getID(mActivity, "yw_float_btn_tv_version"));
 		tv_version.setText(version + SDKManager.getInstance().getSdkVersion());
 	}
 
@@ -170,11 +170,11 @@ public class CustomerServiceActivity extends Activity
 			{
 				convertView = LayoutInflater.from(mActivity).inflate(UIManager.getLayout(mActivity, "yw_lv_customer_service_item"), parent, false);
 				holder = new ViewHolder();
-				holder.name = (TextView) convertView.findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_item_name"));
-				holder.number = (TextView) convertView.findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_item_number"));
-				holder.time = (TextView) convertView.findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_item_time"));
-				holder.icon = (ImageView) convertView.findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_item_icon"));
-				holder.btn = (Button) convertView.findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_item_btn"));
+				holder.name = convertView.findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_item_name"));
+				holder.number = convertView.findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_item_number"));
+				holder.time = convertView.findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_item_time"));
+				holder.icon = convertView.findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_item_icon"));
+				holder.btn = convertView.findViewById(UIManager.getID(mActivity, "yw_float_btn_cs_item_btn"));
 				convertView.setTag(holder);
 			} 
 			else 

@@ -60,20 +60,20 @@ public class ResetPassActivity extends Activity
 		window.getDecorView().setPadding(0, 0, 0, 0);
 		WindowManager.LayoutParams p = window.getAttributes();
 		Display display = getWindowManager().getDefaultDisplay();
-		int widthDp = display.getWidth();
-		int heightDp = display.getHeight();
-		// In portrait the window spans the full width (-1 is MATCH_PARENT) and two thirds of the
+		int screenWidth = display.getWidth();
+		int screenHeight = display.getHeight();
+		// In portrait the window spans the full width (MATCH_PARENT) and two thirds of the
 		// height; in other orientations it spans two thirds of the width and the full height.
 		// Example: a 1080x1920 portrait screen gives a 1280 px tall window.
 		if(SdkInfo.getInstance().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
 		{			
-			p.width = -1;
-			p.height = (int) (heightDp / 1.5);
+			p.width = WindowManager.LayoutParams.MATCH_PARENT;
+			p.height = (int) (screenHeight / 1.5);
 		}
 		else
 		{
-			p.width = (int) (widthDp / 1.5);
-			p.height = -1;
+			p.width = (int) (screenWidth / 1.5);
+			p.height = WindowManager.LayoutParams.MATCH_PARENT;
 		}
 		window.setAttributes(p);
 		
@@ -92,13 +92,13 @@ public class ResetPassActivity extends Activity
 
 	public void initView() 
 	{
-		tv_user_name = (TextView) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass_user_name"));
-		btn_back = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_back"));
-		btn_send = (Button) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass_send"));
+		tv_user_name = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass_user_name"));
+		btn_back = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_back"));
+		btn_send = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass_send"));
 		
-		etx_old_pass = (EditText) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass_old_pass"));
-		etx_new_pass = (EditText) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass_new_pass"));
-		etx_new_pass_two = (EditText) findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass_new_pass_two"));
+		etx_old_pass = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass_old_pass"));
+		etx_new_pass = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass_new_pass"));
+		etx_new_pass_two = findViewById(UIManager.getID(mActivity, "yw_float_btn_account_reset_pass_new_pass_two"));
 	}
 
 	public void initData() 
@@ -207,22 +207,22 @@ public class ResetPassActivity extends Activity
 	@SuppressLint("NewApi")
 	private boolean validateInput() 
 	{
-		String old= etx_old_pass.getText().toString();
-		String nnew = etx_new_pass.getText().toString();
+		String oldPassword = etx_old_pass.getText().toString();
+		String newPassword = etx_new_pass.getText().toString();
 		
-		if(old == null || old.trim().isEmpty() || nnew == null || nnew.trim().isEmpty()) 
+		if(oldPassword == null || oldPassword.trim().isEmpty() || newPassword == null || newPassword.trim().isEmpty()) 
 		{
 			Toast.makeText(mActivity, "密码不能为空~", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
-		if(!Validator.validatePassword(old)) 
+		if(!Validator.validatePassword(oldPassword)) 
 		{
 			Toast.makeText(mActivity, "旧密码有误或包含非法字符~", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
-		if(!Validator.validatePassword(nnew)) 
+		if(!Validator.validatePassword(newPassword)) 
 		{
 			Toast.makeText(mActivity, "新密码有误或包含非法字符~", Toast.LENGTH_SHORT).show();
 			return false;

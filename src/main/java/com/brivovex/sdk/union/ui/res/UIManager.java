@@ -27,8 +27,7 @@ public class UIManager {
 						if (fieldName.equals(name)) {
 							// Prints each matched name to standard output.
 							System.out.println(fieldName);
-							Object obj = f.get(null);
-							return obj;
+							return f.get(null);
 						}
 					}
 				}
