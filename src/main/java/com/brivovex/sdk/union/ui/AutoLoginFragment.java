@@ -33,12 +33,9 @@ public class AutoLoginFragment extends BaseFragment {
     @SuppressLint("NewApi")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String AUTOLOGIN_LAYOUT = "yw_fragment_auto_login";
-        View root = inflater.inflate(getResources().getIdentifier(AUTOLOGIN_LAYOUT, "layout", activity.getPackageName()), container, false);
-        String AUTO_LOGIN_BTN = "yw_auto_login_btn_as";
-        btn_as = root.findViewById(getResources().getIdentifier(AUTO_LOGIN_BTN, "id", activity.getPackageName()));
-        String AUTO_LOGIN_TEXT = "yw_auto_login_text";
-        tv_text = root.findViewById(getResources().getIdentifier(AUTO_LOGIN_TEXT, "id", activity.getPackageName()));
+        View root = inflater.inflate(getResources().getIdentifier("yw_fragment_auto_login", "layout", activity.getPackageName()), container, false);
+        btn_as = root.findViewById(getResources().getIdentifier("yw_auto_login_btn_as", "id", activity.getPackageName()));
+        tv_text = root.findViewById(getResources().getIdentifier("yw_auto_login_text", "id", activity.getPackageName()));
         btn_as.setOnClickListener(noDoubleClickListener);
         isClickSA = false;
 

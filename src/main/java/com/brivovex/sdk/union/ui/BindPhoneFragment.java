@@ -2,6 +2,7 @@ package com.brivovex.sdk.union.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,13 +53,13 @@ public class BindPhoneFragment extends BaseFragment {
                                                 bundle,
                                                 new ICallback() {
                                                     @Override
-                                                    public void onFinished(int resultCode, JSONObject obj) {
+                                                    public void onFinished(int resultCode, JSONObject data) {
 
                                                     }
                                                 });
                                     }else {
-                                        Intent intent_login_activity = new Intent(activity, BindPhoneActivity.class);
-                                        activity.startActivity(intent_login_activity);
+                                        Intent intent = new Intent(activity, BindPhoneActivity.class);
+                                        activity.startActivity(intent);
                                     }
                                     dialog.dismiss();
                                     activity.finish();
@@ -67,7 +68,7 @@ public class BindPhoneFragment extends BaseFragment {
                 }else {
                     activity.finish();
 
-                    if (SdkInfo.getSDKType() == 0){
+                    if (SdkInfo.getSDKType() == SdkInfo.WEB){
                         Bundle bundle = new Bundle();
                         bundle.putString("user_name", UserManager.getInstance().getUserInfo().getUserName());
                         WebViewActivityManager.getInstance().startWebViewActivity(
@@ -76,7 +77,7 @@ public class BindPhoneFragment extends BaseFragment {
                                 bundle,
                                 new ICallback() {
                                     @Override
-                                    public void onFinished(int resultCode, JSONObject obj) {
+                                    public void onFinished(int resultCode, JSONObject data) {
 
                                     }
                                 });
@@ -84,11 +85,11 @@ public class BindPhoneFragment extends BaseFragment {
                         String url = COMMON_URL.URL_USER_CNTER + "?uid=" + UserManager.getInstance().getUserInfo().getUid()
                                 + "&access_token=" + UserManager.getInstance().getUserInfo().getAccessToken()
                                 + "&app_key=" + SdkInfo.getInstance().getAppKey();
-                        Intent intent_login_activity = new Intent(activity, WebViewActivity.class);
+                        Intent intent = new Intent(activity, WebViewActivity.class);
                         Log.i("个人中心url: "+url);
                         Log.i("启动WebViewActivity..................................................");
-                        intent_login_activity.putExtra("PARAM_URL", url);
-                        activity.startActivity(intent_login_activity);
+                        intent.putExtra("PARAM_URL", url);
+                        activity.startActivity(intent);
                     }
                 }
             }
@@ -98,29 +99,26 @@ public class BindPhoneFragment extends BaseFragment {
     @SuppressLint("NewApi")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String BIND_PHONE_LAYOUT = "yw_fragment_bind_phone";
-        View root = inflater.inflate(getResources().getIdentifier(BIND_PHONE_LAYOUT, "layout", activity.getPackageName()), container, false);
+        View root = inflater.inflate(getResources().getIdentifier("yw_fragment_bind_phone", "layout", activity.getPackageName()), container, false);
 
-        String BIND_PHONE_BTN_OK = "yw_bind_phone_btn_ok";
-        btn_ok = (Button) root.findViewById(getResources().getIdentifier(BIND_PHONE_BTN_OK, "id", activity.getPackageName()));
-        String BIND_PHONE_BTN_BACK = "yw_bind_phone_btn_back";
-        btn_back = (Button) root.findViewById(getResources().getIdentifier(BIND_PHONE_BTN_BACK, "id", activity.getPackageName()));
+        btn_ok = root.findViewById(getResources().getIdentifier("yw_bind_phone_btn_ok", "id", activity.getPackageName()));
+        btn_back = root.findViewById(getResources().getIdentifier("yw_bind_phone_btn_back", "id", activity.getPackageName()));
         btn_ok.setOnClickListener(noDoubleClickListener);
         btn_back.setOnClickListener(noDoubleClickListener);
 
         return root;
     }
 
-    public static void saveBindPhone(int i){
-        SharedPreferences sp = activity.getSharedPreferences("BindPhone", 0);
+    public static void saveBindPhone(int state){
+        SharedPreferences sp = activity.getSharedPreferences("BindPhone", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
-        e.putInt(UserManager.getInstance().getUserInfo().getUserName(), i);
+        e.putInt(UserManager.getInstance().getUserInfo().getUserName(), state);
         e.commit();
 
     }
 
     public static int readBindPhone(){
-        SharedPreferences sp = activity.getSharedPreferences("BindPhone", 0);
+        SharedPreferences sp = activity.getSharedPreferences("BindPhone", Context.MODE_PRIVATE);
         return sp.getInt(UserManager.getInstance().getUserInfo().getUserName(), 0);
     }
 }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class BulletinFragment extends BaseFragment {
     private WebView webView;
     private static String url;
-    private static int number = 0;
+    private static int failureCount = 0;
 
     private Button btn_ok, btn_back;
 
@@ -46,7 +46,7 @@ public class BulletinFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout linearLayout = new LinearLayout(activity);
         webView = new WebView(activity);
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 // Remove the possible security problem interface
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -82,17 +82,17 @@ public class BulletinFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("getBulletinUrl Request Failure");
-                        if (number <= 5)
-                            number++;
+                        if (failureCount <= 5)
+                            failureCount++;
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         Log.d("getBulletinUrl Request Success");
                         try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            JSONObject jo = (JSONObject) jsonObject.get("content");
-                            url = jo.get("bulletin_board").toString();
+                            JSONObject json = new JSONObject(response);
+                            JSONObject content = (JSONObject) json.get("content");
+                            url = content.get("bulletin_board").toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -102,8 +102,7 @@ public class BulletinFragment extends BaseFragment {
 
 
     private void loadUrl() {
-        final JavaInterface ji = new JavaInterface();
-        webView.addJavascriptInterface(ji, "android");
+        webView.addJavascriptInterface(new JavaInterface(), "android");
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSavePassword(false);
@@ -124,22 +123,19 @@ public class BulletinFragment extends BaseFragment {
     private class MyWebViewClient extends WebViewClient {
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String s) {
-            boolean b = super.shouldOverrideUrlLoading(view, s);
-            return b;
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void onPageStarted(WebView view, String url, Bitmap Bitmap) {
-            super.onPageStarted(view, url, Bitmap);
-            boolean xg = url.startsWith("weixin://wap/pay?");
-            if (xg) {
-                Intent resintent = new Intent();
-                resintent.setAction("android.intent.action.VIEW");
-                Uri contenturl = Uri.parse(url);
-                resintent.setData(contenturl);
-                activity.startActivity(resintent);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            if (url.startsWith("weixin://wap/pay?")) {
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                intent.setData(Uri.parse(url));
+                activity.startActivity(intent);
                 view.stopLoading();
             }
         }

@@ -51,17 +51,17 @@ public class ForgetPwdFragment extends BaseFragment {
 
         String packageName = activity.getPackageName();
 
-        etxTelNum = (EditText) view.findViewById(getResources().getIdentifier("jh_forgetpwd_edit_text_tel",
+        etxTelNum = view.findViewById(getResources().getIdentifier("jh_forgetpwd_edit_text_tel",
                 "id", packageName));
-        etxPassword = (EditText)view.findViewById(getResources().getIdentifier("jh_forgetpwd_edit_text_new_password",
+        etxPassword = view.findViewById(getResources().getIdentifier("jh_forgetpwd_edit_text_new_password",
                 "id", packageName));
-        etxVerifyCode = (EditText)view.findViewById(getResources().getIdentifier("jh_forgetpwd_edit_text_verify_code",
+        etxVerifyCode = view.findViewById(getResources().getIdentifier("jh_forgetpwd_edit_text_verify_code",
                 "id", packageName));
-        btnGetCode = (Button)view.findViewById(getResources().getIdentifier("jh_forgetpwd_btn_verify_code",
+        btnGetCode = view.findViewById(getResources().getIdentifier("jh_forgetpwd_btn_verify_code",
                 "id", packageName));
-        btnOk = (Button)view.findViewById(getResources().getIdentifier("jh_forgetpwd_btn_ok",
+        btnOk = view.findViewById(getResources().getIdentifier("jh_forgetpwd_btn_ok",
                 "id", packageName));
-        btnBack = (Button)view.findViewById(getResources().getIdentifier("jh_forgetpwd_btn_back",
+        btnBack = view.findViewById(getResources().getIdentifier("jh_forgetpwd_btn_back",
                 "id", packageName));
 
         etxTelNum.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -71,12 +71,12 @@ public class LoginFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         View view = inflater.inflate(UIManager.getLayout(activity, "iyw_fragment_login"), container, false);
-        etxUserName = (EditText) view.findViewById(UIManager.getID(activity, "jh_login_edit_text_user_name"));
-        etxPassword = (EditText) view.findViewById(UIManager.getID(activity, "jh_login_edit_text_password"));
-        btnUnfold = (Button) view.findViewById(UIManager.getID(activity, "yw_login_user_unfold"));
-        btnLogin = (Button) view.findViewById(UIManager.getID(activity, "jh_login_btn_quick_login"));
-        btnQuickSignUp = (Button) view.findViewById(UIManager.getID(activity, "jh_login_btn_quick_sign_up"));
-        btnForgetPwd = (Button) view.findViewById(UIManager.getID(activity, "jh_login_text_view_forget_pwd"));
+        etxUserName = view.findViewById(UIManager.getID(activity, "jh_login_edit_text_user_name"));
+        etxPassword = view.findViewById(UIManager.getID(activity, "jh_login_edit_text_password"));
+        btnUnfold = view.findViewById(UIManager.getID(activity, "yw_login_user_unfold"));
+        btnLogin = view.findViewById(UIManager.getID(activity, "jh_login_btn_quick_login"));
+        btnQuickSignUp = view.findViewById(UIManager.getID(activity, "jh_login_btn_quick_sign_up"));
+        btnForgetPwd = view.findViewById(UIManager.getID(activity, "jh_login_text_view_forget_pwd"));
         btnUnfold.setOnClickListener(noDoubleClickListener);
         btnLogin.setOnClickListener(noDoubleClickListener);
         btnQuickSignUp.setOnClickListener(noDoubleClickListener);
@@ -110,7 +110,7 @@ public class LoginFragment extends BaseFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                fragmentChange.onFragmentChange(22, null);
+                fragmentChange.onFragmentChange(FragmentID.AUTOLOGIN_FRAGMENT, null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -178,7 +178,7 @@ public class LoginFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("user_name", data.optString("user_name"));
                     bundle.putString("password", data.optString("password"));
-                    fragmentChange.onFragmentChange(17, bundle);
+                    fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, bundle);
                 } else {
                     Toast.makeText(activity, data.optString("msg", "木有加载粗来"), Toast.LENGTH_SHORT).show();
                 }
@@ -217,7 +217,7 @@ public class LoginFragment extends BaseFragment {
             } else if (id == btnQuickSignUp.getId()) {
                 quickSignUp();
             } else if (id == btnForgetPwd.getId()) {
-                fragmentChange.onFragmentChange(18, null);
+                fragmentChange.onFragmentChange(FragmentID.FORGET_PWD_FRAGMENT, null);
             } else if (id == btnUnfold.getId()) {
                 showPopupWindow();
             }

@@ -18,7 +18,7 @@ public class ProtocolFragment extends BaseFragment {
         activity = getActivity();
         View view = inflater.inflate(getResources().getIdentifier("iyw_fragment_protocol", "layout", activity.getPackageName()), container, false);
 
-        mBack = (Button)view.findViewById(getResources().getIdentifier("jh_protocol_btn_back", "id", activity.getPackageName()));
+        mBack = view.findViewById(getResources().getIdentifier("jh_protocol_btn_back", "id", activity.getPackageName()));
         // An id check is still done inside the handler, even though the listener is attached to
         // just this one button.
         mBack.setOnClickListener(new NoDoubleClickListener() {

@@ -44,13 +44,13 @@ public class QuitFragment extends BaseFragment {
 				"iyw_fragment_quit", "layout",activity.getPackageName()),
 				container, false);
 
-		btnContinuGame = (Button)view.findViewById(getResources().getIdentifier("jh_quit_btn_continue",
+		btnContinuGame = view.findViewById(getResources().getIdentifier("jh_quit_btn_continue",
 				"id", activity.getPackageName()));
-		btnQuitGame = (Button)view.findViewById(getResources().getIdentifier("jh_quit_btn_quit", 
+		btnQuitGame = view.findViewById(getResources().getIdentifier("jh_quit_btn_quit", 
 				"id", activity.getPackageName()));
-		tv_Quit_Text = (TextView)view.findViewById(getResources().getIdentifier("yw_quit_prompt_text", 
+		tv_Quit_Text = view.findViewById(getResources().getIdentifier("yw_quit_prompt_text", 
 				"id", activity.getPackageName()));
-		iv_AD_Image = (ImageView)view.findViewById(getResources().getIdentifier("yw_quit_ad_image", 
+		iv_AD_Image = view.findViewById(getResources().getIdentifier("yw_quit_ad_image", 
 				"id", activity.getPackageName()));
 
 		btnContinuGame.setOnClickListener(noDoubleClickListener);

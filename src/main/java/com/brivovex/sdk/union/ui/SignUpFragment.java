@@ -67,12 +67,12 @@ public class SignUpFragment extends BaseFragment implements CompoundButton.OnChe
         View view = inflater.inflate(getResources().getIdentifier("iyw_fragment_sign_up", "layout", activity.getPackageName()), container, false);
         String packageName = activity.getPackageName();
 
-        etxUserName = (EditText) view.findViewById(getResources().getIdentifier("jh_sign_up_edit_text_user_name", "id", packageName));
-        etxPassword = (EditText) view.findViewById(getResources().getIdentifier("jh_sign_up_edit_text_password", "id", packageName));
-        cbxProtocol = (CheckBox) view.findViewById(getResources().getIdentifier("jh_sign_up_checkbox_game_protocol", "id", packageName));
-        txvProtocol = (TextView) view.findViewById(getResources().getIdentifier("jh_sign_up_textview_game_protocol", "id", packageName));
-        btnOk = (Button) view.findViewById(getResources().getIdentifier("jh_sign_up_btn_ok", "id", packageName));
-        btnBack = (Button) view.findViewById(getResources().getIdentifier("jh_sign_up_btn_back", "id", packageName));
+        etxUserName = view.findViewById(getResources().getIdentifier("jh_sign_up_edit_text_user_name", "id", packageName));
+        etxPassword = view.findViewById(getResources().getIdentifier("jh_sign_up_edit_text_password", "id", packageName));
+        cbxProtocol = view.findViewById(getResources().getIdentifier("jh_sign_up_checkbox_game_protocol", "id", packageName));
+        txvProtocol = view.findViewById(getResources().getIdentifier("jh_sign_up_textview_game_protocol", "id", packageName));
+        btnOk = view.findViewById(getResources().getIdentifier("jh_sign_up_btn_ok", "id", packageName));
+        btnBack = view.findViewById(getResources().getIdentifier("jh_sign_up_btn_back", "id", packageName));
 
         etxUserName.addTextChangedListener(this);
         etxPassword.addTextChangedListener(this);
@@ -145,7 +145,7 @@ public class SignUpFragment extends BaseFragment implements CompoundButton.OnChe
                         e.printStackTrace();
                     }
                     userInfo.setUserName(userName);
-                    isScreenShots = savePhone();
+                    isScreenShots = saveScreenshot();
                     SignUpPromptFragment.signUpInfo(userName,password);
                     autoLogin(userName, md5Password);
 
@@ -173,9 +173,9 @@ public class SignUpFragment extends BaseFragment implements CompoundButton.OnChe
     private void autoLogin(final String userName, final String md5Password) {
         UserAction.getInstance().login(userName, md5Password, new ICallback() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
-                Log.i("autoLogin, retCode=" + i + ", json=" + jsonObject);
-                if (i == 0) {
+            public void onFinished(int retCode, JSONObject jsonObject) {
+                Log.i("autoLogin, retCode=" + retCode + ", json=" + jsonObject);
+                if (retCode == 0) {
 
                     com.brivovex.sdk.union.account.UserInfo userInfo = new com.brivovex.sdk.union.account.UserInfo();
                     userInfo.setUserName(userName);
@@ -231,7 +231,7 @@ public class SignUpFragment extends BaseFragment implements CompoundButton.OnChe
     }
 
     private void showProtocol() {
-        fragmentChange.onFragmentChange(20, null);
+        fragmentChange.onFragmentChange(FragmentID.PROTOCOL_FRAGMENT, null);
     }
 
     private NoDoubleClickListener noDoubleClickListener = new NoDoubleClickListener() {
@@ -264,7 +264,7 @@ public class SignUpFragment extends BaseFragment implements CompoundButton.OnChe
 
     @SuppressLint("NewApi") public void loginSuccessWindow() {
         final LoginSuccessWindow loginSuccessWindow = new LoginSuccessWindow(UnionSDK.getInstance().getInitContext());
-        final PopupWindow hideWindow = new PopupWindow(loginSuccessWindow, -2, -2);
+        final PopupWindow hideWindow = new PopupWindow(loginSuccessWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         hideWindow.setBackgroundDrawable(new ColorDrawable(0));
         hideWindow.update();
         hideWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -332,7 +332,7 @@ public class SignUpFragment extends BaseFragment implements CompoundButton.OnChe
 
     }
 
-    private boolean savePhone() {
+    private boolean saveScreenshot() {
 
         String dirPath = Environment.getExternalStorageDirectory()+ "/DCIM/Camera/";
 

@@ -20,19 +20,19 @@ public class SignUpPromptFragment extends BaseFragment{
     private TextView tv_pass;
     private static String my_name;
     private static String my_pass;
-    private int number=5;
+    private int countdown=5;
     private Handler handler = new Handler();
 
     @SuppressLint("NewApi") @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getResources().getIdentifier("yw_fragment_sign_up_prompt", "layout", activity.getPackageName()), container, false);
-        btn_ok = (Button) view.findViewById(getResources().getIdentifier("jh_sign_up_btn_ok","id", activity.getPackageName()));
+        btn_ok = view.findViewById(getResources().getIdentifier("jh_sign_up_btn_ok","id", activity.getPackageName()));
         btn_ok.setOnClickListener(noDoubleClickListener);
-        tv_name = (TextView) view.findViewById(UIManager.getID(activity, "yw_sign_up_tv_name"));
-        tv_pass = (TextView) view.findViewById(UIManager.getID(activity, "yw_sign_up_tv_pass"));
+        tv_name = view.findViewById(UIManager.getID(activity, "yw_sign_up_tv_name"));
+        tv_pass = view.findViewById(UIManager.getID(activity, "yw_sign_up_tv_pass"));
         tv_name.setText("账号："+my_name);
         tv_pass.setText("密码："+my_pass);
-        btn_ok.setText("进入游戏 ("+number+")");
+        btn_ok.setText("进入游戏 ("+countdown+")");
         update();
         return view;
     }
@@ -61,10 +61,10 @@ public class SignUpPromptFragment extends BaseFragment{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                number--;
-                btn_ok.setText("进入游戏("+number+")");
+                countdown--;
+                btn_ok.setText("进入游戏("+countdown+")");
 
-                if(number <= 0 && !isFinish) {
+                if(countdown <= 0 && !isFinish) {
                     isFinish = true;
                     activity.finish();
                     BulletinFragment.showBulletin(activity);

@@ -22,9 +22,9 @@ public class StartSwitchFragment extends BaseFragment{
 				getResources().getIdentifier("iyw_fragment_start_switch", "layout", activity.getPackageName()),
 				container, false);
 		
-		btnContinuGame = (Button) view.findViewById(getResources()
+		btnContinuGame = view.findViewById(getResources()
 				.getIdentifier("jh_start_switch_btn_continue", "id", activity.getPackageName()));
-		btnStartSwitch = (Button) view.findViewById(getResources()
+		btnStartSwitch = view.findViewById(getResources()
 				.getIdentifier("jh_start_switch_btn_switch", "id", activity.getPackageName()));
 		
 		btnContinuGame.setOnClickListener(noDoubleClickListener);

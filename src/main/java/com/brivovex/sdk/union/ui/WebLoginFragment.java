@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebSettings;
 import com.yuewan.sdkpubliclib.isdk.ICallback;
 import com.brivovex.sdk.union.SDKManager;
 import com.brivovex.sdk.union.UnionSDK;
@@ -83,7 +84,7 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
 				getResources().getIdentifier("iyw_fragment_web_login", "layout", packageName),
 				container, false);
 
-		webView = (WebViewBase) view.findViewById(
+		webView = view.findViewById(
 				getResources().getIdentifier("yw_login_webview", "id", activity.getPackageName()));
 		webView.setRadius(width, height, 20);
 		webView.setPageLoader(this);
@@ -97,7 +98,7 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
                 e.printStackTrace();
             }
         }
-		webView.getSettings().setCacheMode(-1);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.getSettings().setDomStorageEnabled(true);
 		url = getExtra().getString(PARAM_URL);
 
@@ -120,8 +121,8 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
 			personService = new PersonService(mActivity);
 			user_list = personService.checkUserInfo("user", null, null);
 			String historyAccount = "{";
-			for (Map<String, Object> mMap : user_list) {
-				historyAccount = historyAccount + JSONObject.quote(String.valueOf(mMap.get("name"))) + ":" + JSONObject.quote(String.valueOf(mMap.get("pass"))) + ",";
+			for (Map<String, Object> user : user_list) {
+				historyAccount = historyAccount + JSONObject.quote(String.valueOf(user.get("name"))) + ":" + JSONObject.quote(String.valueOf(user.get("pass"))) + ",";
 			}
 			historyAccount = "{".equals(historyAccount) ? historyAccount + "}" : historyAccount.substring(0, historyAccount.length()-1) + "}";
 
@@ -172,7 +173,7 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
 		}
 	}
 
-	private boolean savePhone(String fileNmae) {
+	private boolean saveScreenshot(String fileName) {
 		String saveDir = Environment.getExternalStorageDirectory() + "/DCIM/Camera/"; // 如果需要保存到内置存储 用：getFilesDir() 来代替
 
         View view = activity.getWindow().getDecorView();
@@ -181,7 +182,7 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
         view.draw(canvas);
 
 
-        File file = new File(saveDir, fileNmae+".png");
+        File file = new File(saveDir, fileName+".png");
         File dir = new File(saveDir);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -261,7 +262,7 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
 
 			if ("autoLogin".equals(operationType)) {
 				jo.optString("user_id");
-				boolean isSuccess = savePhone(jo.optString("user_name"));
+				boolean isSuccess = saveScreenshot(jo.optString("user_name"));
 				if(isSuccess) {
                     ActivityContainer.invokeAction(activity, 39, null,null);
 				}
@@ -294,8 +295,8 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
     }
 
     public void loginSuccessWindow(){
-    	LoginSuccessWindow payLoginDialog = new LoginSuccessWindow(UnionSDK.getInstance().getInitContext());
-		final PopupWindow hideWindow = new PopupWindow(payLoginDialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    	LoginSuccessWindow loginSuccessWindow = new LoginSuccessWindow(UnionSDK.getInstance().getInitContext());
+		final PopupWindow hideWindow = new PopupWindow(loginSuccessWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		hideWindow.setBackgroundDrawable(new ColorDrawable(0));
 		hideWindow.update();
 		hideWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -340,17 +341,17 @@ public class WebLoginFragment extends BaseFragment implements IPageLoader, ILogi
         	UserAction.getInstance().checkBoundPhone(user_name, new ICallback() {
 				
 				@Override
-				public void onFinished(int msgId, JSONObject jsonData) {
+				public void onFinished(int retCode, JSONObject jsonData) {
 					
-					if(msgId == 34){
+					if(retCode == 34){
 						ActivityContainer.invokeAction(mActivity, 38, null ,null);
 						Log.i("需要绑定手机");
 						BindPhoneFragment.saveBindPhone(0);		
-					}else if(msgId == 35){
+					}else if(retCode == 35){
 						Log.i("已绑定了手机");
 						BindPhoneFragment.saveBindPhone(1);
 						BulletinFragment.showBulletin(mActivity);
-					}else if(msgId == 0){
+					}else if(retCode == 0){
 						 try {
 							Toast.makeText(mActivity, jsonData.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
