@@ -154,9 +154,9 @@ public class FloatButtonView extends LinearLayout {
         addView(view);
         // Measuring with UNSPECIFIED specs lets the row take its natural width, which
         // getViewWidth() reports before any layout pass has run.
-        int width = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        int height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        view.measure(width, height);
+        int widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, heightSpec);
 
         // Listeners are attached only after btn_view is filled, because btn_OnClick reads that
         // array.
@@ -169,7 +169,7 @@ public class FloatButtonView extends LinearLayout {
                 final int number = i;
                 btn_view[i].setOnClickListener(new NoDoubleClickListener() {
 
-                    @Override public void onNoDoubleClick(View arg0) {
+                    @Override public void onNoDoubleClick(View v) {
                         // Case 6 can never be reached from this view, because ids only go up to
                         // text_item.length, which is 5.
                         switch (btn_view[number].getId()) {

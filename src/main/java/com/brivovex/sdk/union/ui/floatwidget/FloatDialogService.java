@@ -3,6 +3,7 @@ package com.brivovex.sdk.union.ui.floatwidget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.view.Display;
@@ -106,7 +107,7 @@ public class FloatDialogService {
         // 设置LayoutParams(全局变量）相关参数
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
 
         // Not focusable and not touch modal, so key input and touches outside the small window
         // still reach the game activity below it.
@@ -137,21 +138,21 @@ public class FloatDialogService {
         // missing resource gives 0 and a later null dereference.
         mWindowManager.addView(mFloatLayout, wmParams);
 
-        mFloatView = (ImageButton) mFloatLayout.findViewById(
+        mFloatView = mFloatLayout.findViewById(
                 mActivity.getResources().getIdentifier("jh_widget_image_btn_float", "id", mActivity.getPackageName()));
 
-        detailView = (LinearLayout) mFloatLayout.findViewById(
+        detailView = mFloatLayout.findViewById(
                 mActivity.getResources().getIdentifier("jh_widget_content_layout", "id", mActivity.getPackageName()));
 
-        layoutAccount = (LinearLayout) detailView.findViewById(mActivity.getResources().getIdentifier(
+        layoutAccount = detailView.findViewById(mActivity.getResources().getIdentifier(
                 "jh_widget_content_layout_account", "id", mActivity.getPackageName()));
-        layoutGift = (LinearLayout) detailView.findViewById(mActivity.getResources().getIdentifier(
+        layoutGift = detailView.findViewById(mActivity.getResources().getIdentifier(
                 "jh_widget_content_layout_gift", "id", mActivity.getPackageName()));
-        layoutActivity = (LinearLayout) detailView.findViewById(mActivity.getResources().getIdentifier(
+        layoutActivity = detailView.findViewById(mActivity.getResources().getIdentifier(
                 "jh_widget_content_layout_activity", "id", mActivity.getPackageName()));
-        layoutWebsite = (LinearLayout) detailView.findViewById(mActivity.getResources().getIdentifier(
+        layoutWebsite = detailView.findViewById(mActivity.getResources().getIdentifier(
                 "jh_widget_content_layout_website", "id", mActivity.getPackageName()));
-        layoutNewGame = (LinearLayout) detailView.findViewById(mActivity.getResources().getIdentifier(
+        layoutNewGame = detailView.findViewById(mActivity.getResources().getIdentifier(
                 "jh_widget_content_layout_new_game", "id", mActivity.getPackageName()));
 
 
@@ -522,24 +523,24 @@ public class FloatDialogService {
             // values are set but never passed on.
             String url = COMMON_URL.HOME_PAGE;
             // 48 means no web view to open
-            int WEB_VIEW_TYPE_X = 48;
+            int webViewType = 48;
             if (viewId == layoutAccount.getId()) {
                 Log.i("open user center");
-                WEB_VIEW_TYPE_X = 65;
+                webViewType = 65;
                 url = userCenterUrl;
             } else if (viewId == layoutActivity.getId()) {
-                WEB_VIEW_TYPE_X = 67;
+                webViewType = 67;
                 url = activityUrl;
             } else if (viewId == layoutGift.getId()) {
-                WEB_VIEW_TYPE_X = 69;
+                webViewType = 69;
                 url = giftUrl;
             } else if (viewId == layoutWebsite.getId()) {
-                WEB_VIEW_TYPE_X = 68;
+                webViewType = 68;
                 url = homePageUrl;
             }
-            if (WEB_VIEW_TYPE_X != 48) {
+            if (webViewType != 48) {
                 Log.i("float button call webview");
-                WebViewActivityManager.getInstance().startWebViewActivity(mActivity.getApplicationContext(), WEB_VIEW_TYPE_X, null,
+                WebViewActivityManager.getInstance().startWebViewActivity(mActivity.getApplicationContext(), webViewType, null,
                         new ICallback() {
                             @Override
                             public void onFinished(int resultCode, JSONObject data) {

@@ -59,8 +59,8 @@ public class FloatWindowHideGif extends LinearLayout{
 	public void initView(){
 
         LayoutParams layoutParams = new LayoutParams(dip2px(mContext, 250),dip2px(mContext, 50));
-        LinearLayout linearLayout1=new LinearLayout(mContext);
-        linearLayout1.setLayoutParams(layoutParams);
+        LinearLayout titleLayout=new LinearLayout(mContext);
+        titleLayout.setLayoutParams(layoutParams);
         
         layoutParams = new LayoutParams(dip2px(mContext, 40),dip2px(mContext, 40));
         layoutParams.rightMargin = dip2px(mContext, 10);
@@ -72,8 +72,8 @@ public class FloatWindowHideGif extends LinearLayout{
 	    textView.setTextColor(Color.parseColor("#FFFFFF"));
 	    textView.setText("翻一翻可以显示/隐藏哦!");
 	    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
-	    linearLayout1.setGravity(Gravity.CENTER);
-	    linearLayout1.addView(textView);
+	    titleLayout.setGravity(Gravity.CENTER);
+	    titleLayout.addView(textView);
          
 	                
         layoutParams =new LayoutParams(dip2px(mContext, 250),dip2px(mContext, 125));
@@ -86,33 +86,33 @@ public class FloatWindowHideGif extends LinearLayout{
 		// A weight of 1 on each button with a weightSum of 2 gives each half of the 250 dp row.
 		LayoutParams layoutParamsLL = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT,1);
 
-        LinearLayout linearLayout2 = new LinearLayout(mContext);
-        linearLayout2.setWeightSum(2);
+        LinearLayout buttonLayout = new LinearLayout(mContext);
+        buttonLayout.setWeightSum(2);
 
-        Button button1 = new Button(mContext);
-        Button button2 = new Button(mContext);
-        button1.setText("取消");
-        button2.setText("隐藏");
+        Button cancelButton = new Button(mContext);
+        Button hideButton = new Button(mContext);
+        cancelButton.setText("取消");
+        hideButton.setText("隐藏");
 
-        button1.setLayoutParams(layoutParamsLL);
-        button2.setLayoutParams(layoutParamsLL);
+        cancelButton.setLayoutParams(layoutParamsLL);
+        hideButton.setLayoutParams(layoutParamsLL);
 		
 		
-        linearLayout2.setLayoutParams(layoutParams);
-        linearLayout2.addView(button1);
-        linearLayout2.addView(button2);
+        buttonLayout.setLayoutParams(layoutParams);
+        buttonLayout.addView(cancelButton);
+        buttonLayout.addView(hideButton);
          		
         layoutParams = new LayoutParams(dip2px(mContext, 250),dip2px(mContext, 225));
         view.setLayoutParams(layoutParams);
         view.setGravity(Gravity.CENTER);
         view.setOrientation(VERTICAL);
-        view.addView(linearLayout1);
+        view.addView(titleLayout);
         view.addView(iv_gif);
-        view.addView(linearLayout2);
+        view.addView(buttonLayout);
         view.setBackgroundColor(Color.parseColor("#424242"));
       
 	       
-        button1.setOnClickListener(new NoDoubleClickListener() {
+        cancelButton.setOnClickListener(new NoDoubleClickListener() {
             
            	@Override
 			public void onNoDoubleClick(View v) {
@@ -122,7 +122,7 @@ public class FloatWindowHideGif extends LinearLayout{
 			}
         });
         
-        button2.setOnClickListener(new NoDoubleClickListener() {
+        hideButton.setOnClickListener(new NoDoubleClickListener() {
             
 			@Override
 			public void onNoDoubleClick(View v) {

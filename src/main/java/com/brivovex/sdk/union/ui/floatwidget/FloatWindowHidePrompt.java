@@ -38,18 +38,18 @@ public class FloatWindowHidePrompt extends LinearLayout {
 		/*
 		 * 最外层线性布局，宽度为屏幕宽度，方便定位(gravity)
 		 */
-		LayoutParams parentlayout_a = new LayoutParams(ScreenUtils.getScreenWidth(mContext), LayoutParams.WRAP_CONTENT);
+		LayoutParams outerParams = new LayoutParams(ScreenUtils.getScreenWidth(mContext), LayoutParams.WRAP_CONTENT);
 		LinearLayout linearlayout = new LinearLayout(mContext);
 		linearlayout.setBackgroundResource(UIManager.getDrawable(mContext, "yw_float_hide_prompt_bg")); //设置背景
 		linearlayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);	//设置在底部
-		linearlayout.setLayoutParams(parentlayout_a);
+		linearlayout.setLayoutParams(outerParams);
 		/*
 		 * 线性子布局
 		 */
-		LayoutParams parentlayout_b = new LayoutParams(dip2px(mContext, 130f), dip2px(mContext, 80f));
+		LayoutParams innerParams = new LayoutParams(dip2px(mContext, 130f), dip2px(mContext, 80f));
 		layout = new LinearLayout(mContext);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setLayoutParams(parentlayout_b);
+		layout.setLayoutParams(innerParams);
 		layout.setGravity(Gravity.CENTER);
 
 		/*
@@ -71,11 +71,11 @@ public class FloatWindowHidePrompt extends LinearLayout {
         linearlayout.addView(layout);
 		addView(linearlayout);
 		
-		 int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		 int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		 int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		 int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		 // Measuring with UNSPECIFIED specs before attachment gives getViewWidth and getViewHeight
 		 // a size at once; without it both return 0 until the first layout pass.
-		 layout.measure(width, height);
+		 layout.measure(widthSpec, heightSpec);
 		 
 		 vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 	}

@@ -67,7 +67,7 @@ public class ShakeListener implements SensorEventListener {
 	@SuppressLint("NewApi")
 	public void start() {
 		if (sensorManager == null) {
-			sensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+			sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		}
 		if (sensorManager != null && sensor == null) {
 			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
