@@ -158,7 +158,7 @@ public class JavaInterface {
 
         void invokePay(int payMethod, String payParams);
 
-        void onPayResult(int reqCode);
+        void onPayResult(int payResult);
     }
 
     private static WebPayInterface webPayInterface;
@@ -284,22 +284,22 @@ public class JavaInterface {
     }
 
     @JavascriptInterface
-    public void requestPayOrder(int payType, String orderParams, String channelId) {
-        Log.i(getClass().getSimpleName() + ", webview call requestPayOrder(type: " + payType + ",params: " + orderParams + ",payType: " + channelId + ",action: " + action + ")");
-        this.type = payType;
+    public void requestPayOrder(int payMethod, String orderParams, String channelId) {
+        Log.i(getClass().getSimpleName() + ", webview call requestPayOrder(type: " + payMethod + ",params: " + orderParams + ",payType: " + channelId + ",action: " + action + ")");
+        this.type = payMethod;
         this.payType = channelId;
         this.action = action;
-        webPayInterface.invokePay(payType, orderParams);
+        webPayInterface.invokePay(payMethod, orderParams);
     }
 
     @JavascriptInterface
-    public void requestPayOrder2(int payType, String orderParams, String channelId, String startUrl) {
-        Log.i(getClass().getSimpleName() + ", webview call requestPayOrder(type: " + payType + ",params: " + orderParams + ",payType: " + channelId + ",action: " + action + ")");
-        this.type = payType;
+    public void requestPayOrder2(int payMethod, String orderParams, String channelId, String startUrl) {
+        Log.i(getClass().getSimpleName() + ", webview call requestPayOrder(type: " + payMethod + ",params: " + orderParams + ",payType: " + channelId + ",action: " + action + ")");
+        this.type = payMethod;
         this.payType = channelId;
         this.action = action;
         this.startUrl = startUrl;
-        webPayInterface.invokePay(payType, orderParams);
+        webPayInterface.invokePay(payMethod, orderParams);
     }
 
     @JavascriptInterface
@@ -363,8 +363,8 @@ public class JavaInterface {
     }
 
     @JavascriptInterface
-    public void onPayResult(int reqCode) {
-        webPayInterface.onPayResult(reqCode);
+    public void onPayResult(int payResult) {
+        webPayInterface.onPayResult(payResult);
     }
 
     @JavascriptInterface
@@ -459,9 +459,9 @@ public class JavaInterface {
     public void confirmReg(String jsData) {
         try {
             JSONObject jo = new JSONObject(jsData);
-            String res = jo.optString("type");
+            String type = jo.optString("type");
 
-            if ("missionStart".equals(res)) {
+            if ("missionStart".equals(type)) {
                 h5Reg(jsData, jo);
             }
 
@@ -647,14 +647,14 @@ public class JavaInterface {
             String macAddr = DeviceInfo.getMACAddress();
             String network = IntenetUtil.getNetwork(UnionSDK.getInstance().getInitContext());
             String op = AndroidOSInfo.getOperator(UnionSDK.getInstance().getInitContext());
-            Point resultPiont = ScreenUtils.getRealResolution(UnionSDK.getInstance().getInitContext());
-            String resolution = resultPiont.x + "*" + resultPiont.y;
+            Point realResolution = ScreenUtils.getRealResolution(UnionSDK.getInstance().getInitContext());
+            String resolution = realResolution.x + "*" + realResolution.y;
             String bundleId = UnionSDK.getInstance().getInitContext().getPackageName();
             String deviceType = AndroidOSInfo.getSystemModel();
             String osVersion = AndroidOSInfo.getAndroidVersion();
             String time = String.valueOf(System.currentTimeMillis());
             String uuid = SDKManager.getInstance().getDeviceId();
-            String transactionId = AndroidOSInfo.getAndroidId(UnionSDK.getInstance().getInitContext());
+            String androidId = AndroidOSInfo.getAndroidId(UnionSDK.getInstance().getInitContext());
             JSONObject camParam = new JSONObject();
             camParam.put("appid", appID);
             camParam.put("op", op);
@@ -744,8 +744,8 @@ public class JavaInterface {
 
             String s = null;
             // both strings must parse as JSON before signing
-            JSONObject test = new JSONObject(orderDataStr);
-            JSONObject tjson = new JSONObject(extraStr);
+            JSONObject orderDataJson = new JSONObject(orderDataStr);
+            JSONObject extraJson = new JSONObject(extraStr);
             try {
                 s = "order_data=" + orderDataStr + "&extra_data=" + extraStr + "&jh_app_id=" + appId + "&jh_sign=" + SdkInfo.getInstance().getJhSign() + "&time=" + time;
 
@@ -758,7 +758,7 @@ public class JavaInterface {
             String md5 = Cryptography.md5(s);
             String result = "{\"extra_data\":" + extraStr + ",\"order_data\":" + orderDataStr + ",\"sign\":\"" + md5 + "\",\"type\":\"" + json.optInt("type") + "\",\"jh_app_id\":\"" + appId + "\",\"time\":\"" + time + "\"}";
 
-            loginUi.loadJs("submitFunWithParams('" + result.toString() + "')");
+            loginUi.loadJs("submitFunWithParams('" + result + "')");
         } catch (JSONException e) {
             e.printStackTrace();
 

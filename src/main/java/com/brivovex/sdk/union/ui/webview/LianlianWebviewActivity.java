@@ -23,7 +23,7 @@ public class LianlianWebviewActivity extends Activity {
     public static String TAG = "WapPay";
     private String url;
     private String post_data = "";
-    private WebView mLoginWebView;
+    private WebView mWebView;
 
 
     public static final String PARAM_URL = "PARAM_URL";
@@ -42,15 +42,15 @@ public class LianlianWebviewActivity extends Activity {
         Intent intent = getIntent();
         this.url = intent.getExtras().getString(PARAM_URL);
 
-        this.mLoginWebView = new WebView(this);
+        this.mWebView = new WebView(this);
 
-        this.mLoginWebView.setWebViewClient(new MyWebViewClient());
+        this.mWebView.setWebViewClient(new MyWebViewClient());
 
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                mLoginWebView.removeJavascriptInterface("searchBoxJavaBridge_");
-                mLoginWebView.removeJavascriptInterface("accessibility");
-                mLoginWebView.removeJavascriptInterface("accessibilityTraversal");
+                mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
+                mWebView.removeJavascriptInterface("accessibility");
+                mWebView.removeJavascriptInterface("accessibilityTraversal");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -60,14 +60,14 @@ public class LianlianWebviewActivity extends Activity {
     }
 
     private void initWebView(String params) {
-        WebSettings webSettings = this.mLoginWebView.getSettings();
+        WebSettings webSettings = this.mWebView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
 
-        this.mLoginWebView.getSettings().setJavaScriptEnabled(true);
+        this.mWebView.getSettings().setJavaScriptEnabled(true);
 
         if (this.url.startsWith("http://") || this.url.startsWith("https://")) {
-            this.mLoginWebView.loadUrl(this.url);
+            this.mWebView.loadUrl(this.url);
         } else {
             Log.i("initWebView:" + this.url);
             try {
@@ -90,9 +90,9 @@ public class LianlianWebviewActivity extends Activity {
         }
         this.progressDialog = ProgressDialog.show(this, null, "正在加载,请稍后...");
         this.alertDialog = new AlertDialog.Builder(this).create();
-        this.mLoginWebView.addJavascriptInterface(new LianLianJavaInterface(), "android");
+        this.mWebView.addJavascriptInterface(new LianLianJavaInterface(), "android");
 
-        setContentView(this.mLoginWebView);
+        setContentView(this.mWebView);
     }
 
     class MyWebViewClient extends WebViewClient {
@@ -170,11 +170,11 @@ public class LianlianWebviewActivity extends Activity {
             this.progressDialog.dismiss();
         }
 
-        if (this.url.startsWith("weixin://wap/pay?") && this.mLoginWebView != null) {
-            ViewGroup group = (ViewGroup) this.mLoginWebView.getParent();
+        if (this.url.startsWith("weixin://wap/pay?") && this.mWebView != null) {
+            ViewGroup group = (ViewGroup) this.mWebView.getParent();
             if (group != null) {
-                group.removeView(mLoginWebView);
-                this.mLoginWebView.destroy();
+                group.removeView(mWebView);
+                this.mWebView.destroy();
             }
             finish();
         }

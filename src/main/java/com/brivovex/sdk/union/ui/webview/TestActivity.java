@@ -17,7 +17,7 @@ public class TestActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         webViewBase = new WebViewBase(this);
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 webViewBase
                         .removeJavascriptInterface("searchBoxJavaBridge_");

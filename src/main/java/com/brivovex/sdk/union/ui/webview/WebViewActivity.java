@@ -25,6 +25,7 @@ import com.yuewan.sdkpubliclib.api.Constants;
 import com.yuewan.sdkpubliclib.isdk.ICallback;
 import com.brivovex.sdk.union.common.Log;
 import com.brivovex.sdk.union.common.SdkInfo;
+import com.brivovex.sdk.union.jsbrdige.JsWebviewBase;
 import com.brivovex.sdk.union.pay.PayFactory;
 import com.brivovex.sdk.union.pay.PayManager;
 import com.brivovex.sdk.union.ui.NoDoubleClickListener;
@@ -82,7 +83,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
         setRequestedOrientation(SdkInfo.getInstance().getOrientation());
         webViewBase = new WebViewBase(this);
         webViewBase.setPageLoader(this);
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 webViewBase
                         .removeJavascriptInterface("searchBoxJavaBridge_");
@@ -244,8 +245,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
 										    	onFinished(32, null);
 										    	
 											} else{//支付失败
-												JSONObject jsonData = jsonData("支付取消");
-												onFinished(33, jsonData);
+												onFinished(33, jsonData("支付取消"));
 											} 
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -291,12 +291,12 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
 	}
 	
 	@Override
-    public void onPayResult(final int iPayResult) {
+    public void onPayResult(final int payResult) {
 		runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-            	if (iPayResult == 1) {
+            	if (payResult == 1) {
                 	Toast.makeText(WebViewActivity.this, "支付成功", Toast.LENGTH_LONG).show();
 					PayManager.getInstance().getPayCallback().onFinished(32, null);
                 } else {
@@ -327,9 +327,9 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
           			dialog.getWindow().setGravity(Gravity.CENTER);
           			dialog.setCancelable(true);
 
-          			Button cancleBt = (Button) layout
+          			Button cancelBt = layout
           					.findViewById(getResources().getIdentifier("jh_dialog_pay_quit_btn_close", "id", getPackageName()));
-          			Button confirmBt = (Button) layout
+          			Button confirmBt = layout
           					.findViewById(getResources().getIdentifier("jh_dialog_pay_quit_btn_continue", "id", getPackageName()));
 
           			confirmBt.setOnClickListener(new NoDoubleClickListener() {
@@ -338,7 +338,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
           					dialog.dismiss();
           				}
           			});
-          			cancleBt.setOnClickListener(new NoDoubleClickListener() {
+          			cancelBt.setOnClickListener(new NoDoubleClickListener() {
           				@Override
           				public void onNoDoubleClick(View v) {
           					Toast.makeText(WebViewActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
@@ -400,7 +400,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
         
         PayManager.getInstance().onActivityResult(this, requestCode, resultCode, intent);
        
-        if (requestCode == 10000)  {  
+        if (requestCode == JsWebviewBase.FILE_CHOOSER_REQUEST)  {  
             if (null == uploadMessage && null == uploadMessageAboveL) return;  
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();  
             if (uploadMessageAboveL != null) {  
@@ -414,7 +414,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
   
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)  
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {  
-        if (requestCode != 10000 || uploadMessageAboveL == null)  
+        if (requestCode != JsWebviewBase.FILE_CHOOSER_REQUEST || uploadMessageAboveL == null)  
             return;  
         Uri[] results = null;  
         if (resultCode == Activity.RESULT_OK) {  
