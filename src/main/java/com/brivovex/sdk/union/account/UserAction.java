@@ -148,9 +148,9 @@ public class UserAction implements IUserAction {
         Log.d("YOUYUN extra: " + extra);
         Log.d("YOUYUN map2JsonString: " + HttpParam.map2JsonString(extraParamsData));
 
-        String URLEncoderMessage = null;
+        String message = null;
         try {
-            URLEncoderMessage = "extra_data" + "=" + URLEncoder.encode(HttpParam.map2JsonString(extraParamsData), "UTF-8")
+            message = "extra_data" + "=" + URLEncoder.encode(HttpParam.map2JsonString(extraParamsData), "UTF-8")
                     + "&" + "jh_app_id" + "=" + URLEncoder.encode(appKey, "UTF-8")
                     + "&" + "jh_channel" + "=" + URLEncoder.encode(jhChannel, "UTF-8")
                     + "&" + PARAMS.SALT + "=" + JH_SIGN
@@ -161,7 +161,7 @@ public class UserAction implements IUserAction {
             e.printStackTrace();
         }
 
-        String sign = Cryptography.md5(URLEncoderMessage);
+        String sign = Cryptography.md5(message);
 
         JSONObject data = new JSONObject();
         try {
@@ -281,7 +281,7 @@ public class UserAction implements IUserAction {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsonMessage = Constants.URL.GET_QUICK_SIGN_UP_INFO;
+        String url = Constants.URL.GET_QUICK_SIGN_UP_INFO;
         String request = data.toString();
 
         OkHttpUtils.post().url(Constants.URL.GET_QUICK_SIGN_UP_INFO)
@@ -314,10 +314,10 @@ public class UserAction implements IUserAction {
                             int ret = obj.optInt("ret", 0);
                             if (ret == 1) {
                                 String content = obj.getString("content");  // content is sample as: xxx|xxx
-                                String[] userInfo = content.split("\\|");
+                                String[] credentials = content.split("\\|");
 
-                                String quickSignUpUserName = userInfo[0];
-                                String quickSignUpPassword = userInfo[1];
+                                String quickSignUpUserName = credentials[0];
+                                String quickSignUpPassword = credentials[1];
 
                                 JSONObject json = new JSONObject();
                                 json.put(PARAMS.USER_NAME, quickSignUpUserName);

@@ -26,18 +26,18 @@ public class UserManager {
 		return instance;
 	}
 
-	public void storeUserInfo(Context context, UserInfo userZ, String debugPass) {
-		userInfo = userZ;
+	public void storeUserInfo(Context context, UserInfo user, String normalPass) {
+		userInfo = user;
 		PersonService person = new PersonService(context);
 		List<Map<String, Object>> personInfos = person
 				.checkUserInfo("user", "name", userInfo.getUserName());
 		if (personInfos.size() > 0) {
 			person.delete(userInfo.getUserName());
 		}
-		if(TextUtils.isEmpty(debugPass)){
-			debugPass = "";
+		if(TextUtils.isEmpty(normalPass)){
+			normalPass = "";
 		}
-		person.save(userInfo.getUserName(), userInfo.getPassword(), userInfo.getStatus(), System.currentTimeMillis(), debugPass);
+		person.save(userInfo.getUserName(), userInfo.getPassword(), userInfo.getStatus(), System.currentTimeMillis(), normalPass);
 	}
 
 	/**

@@ -35,11 +35,11 @@ public class PayManager {
 		return instance;
 	}
 
-	public void invokePay(Activity context, HashMap<String, Object> prams,
+	public void invokePay(Activity context, HashMap<String, Object> params,
 			ICallback callback, int payType) {
 		payCallback = callback;
-		basicParams = prams;
-		setPayParams(prams);
+		basicParams = params;
+		setPayParams(params);
 		Intent intent = new Intent(context, WebViewActivity.class);
 		intent.putExtra(WebViewActivity.PARAM_URL, COMMON_URL.URL_PAY + "?jh_app_id=" + SDKManager.getInstance().getAppKey()
 				+ "&jh_channel=" + SDKManager.getInstance().getChannelId());
@@ -56,14 +56,14 @@ public class PayManager {
 		return payCallback;
 	}
 
-	public void invokePay(Activity context, int payType, String prams,
+	public void invokePay(Activity context, int payType, String payWay,
 			JSONObject params, ICallback callback) {
 		String tag = this.getClass().getSimpleName();
 		if (!isPay) {
 			Log.i(tag
 					+ ", invokePay(context, payType, prams), payType: "
-					+ prams + ", params: " + params);
-			iPay = PayFactory.getInstance().getPay(prams);
+					+ payWay + ", params: " + params);
+			iPay = PayFactory.getInstance().getPay(payWay);
 			if (iPay != null) {
 				iPay.setPayType(payType);
 				iPay.invokePay(context, basicParams, callback);

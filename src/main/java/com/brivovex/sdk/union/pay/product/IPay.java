@@ -79,29 +79,29 @@ public class IPay {
 
 
             String url = Constants.Pay.PAY_URL + payType;
-            final JSONObject params2 = new JSONObject();
+            final JSONObject requestParams = new JSONObject();
             try {
-                params2.put("extra_data", extraData);
-                params2.put("order_data", orderData);
-                params2.put("sign", sign);
-                params2.put("type", String.valueOf(payType));
-                params2.put("jh_app_id", jhAppId);
-                params2.put("time", time);
+                requestParams.put("extra_data", extraData);
+                requestParams.put("order_data", orderData);
+                requestParams.put("sign", sign);
+                requestParams.put("type", String.valueOf(payType));
+                requestParams.put("jh_app_id", jhAppId);
+                requestParams.put("time", time);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             Log.i("aaaaaarequestOrder Ipayurl:" + url);
-            Log.i("aaaaaarequestOrder params:" + params2.toString());
+            Log.i("aaaaaarequestOrder params:" + requestParams.toString());
 
-           String str =  url + "?extra_data=" + extraData
+           String fullUrl =  url + "?extra_data=" + extraData
                     + "&order_data=" + orderData
                     + "&sign=" + sign
                     + "&type=" + String.valueOf(payType)
                     + "&jh_app_id=" + jhAppId
                     + "&time=" + time;
 
-            Log.i("aaaaaarequestOrder geturl:" + str);
+            Log.i("aaaaaarequestOrder geturl:" + fullUrl);
 
             OkHttpUtils.post()
                     .url(url)
@@ -180,7 +180,7 @@ public class IPay {
 
     protected ICallback payCallback = null;
 
-    public void invokePay(Activity context, HashMap<String, Object> prams,
+    public void invokePay(Activity context, HashMap<String, Object> params,
                           ICallback callback) {
 
     }

@@ -25,13 +25,13 @@ public class WebPay extends IPay {
     private String trade_no;
 
     @Override
-    public void invokePay(Activity context, HashMap<String, Object> prams,
+    public void invokePay(Activity context, HashMap<String, Object> params,
                           ICallback callback) {
-        super.invokePay(context, prams, callback);
+        super.invokePay(context, params, callback);
         this.payCallback = callback;
         this.mActivity   = context;
-        Log.i("ZwxPay params:" + prams.toString());
-        PayAction.getInstance().requestOrder(context, payType, prams, new ICallback() {
+        Log.i("ZwxPay params:" + params.toString());
+        PayAction.getInstance().requestOrder(context, payType, params, new ICallback() {
             @Override
             public void onFinished(int result, JSONObject jsonData) {
                 Log.i(WebPay.class.getSimpleName() + ", requestOrder,"
