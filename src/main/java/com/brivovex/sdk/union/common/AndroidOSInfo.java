@@ -106,8 +106,7 @@ public class AndroidOSInfo {
         try {
             Class<?> clz = Class.forName("android.os.SystemProperties");
             Method mtd = clz.getMethod("get", String.class, String.class);
-            String value = (String) mtd.invoke(clz, property, defaultValues);
-            return value;
+            return (String) mtd.invoke(clz, property, defaultValues);
         } catch (ClassNotFoundException e) {
         	Log.i("SystemUtil=================>"+e.getMessage());
             return null;
@@ -136,7 +135,7 @@ public class AndroidOSInfo {
     @SuppressLint("NewApi")
     public static String getDeviceInfo() {
         StringBuffer sb = new StringBuffer();
-        sb.append("主板：" + android.os.Build.BOARD);
+        sb.append("主板：" + Build.BOARD);
         sb.append("\n系统启动程序版本号：" + Build.BOOTLOADER);
         sb.append("\n系统定制商：" + Build.BRAND);
         sb.append("\ncpu指令集：" + Build.CPU_ABI);

@@ -19,13 +19,13 @@ public class SdkInfo {
 	public static final String SDK_VERSION = "sdk_version";
 	public static final int WEB = 0;
 	public static final int ACTIVITY = 1;
+	private static String paySign;
 	private static String appKey;
-	private static String appId;
 	private static String xmlChannel;
 	public static final int SENSOR = 4;
 	public static final int LANDSCAPE = 6;
 	public static final int PORTRAIT = 7;
-	private static int SCREEN_ORIENTATION = 6;
+	private static int SCREEN_ORIENTATION = LANDSCAPE;
 	private static Context context;
 	private static SdkInfo instance = new SdkInfo();
 	private String jhSign;
@@ -56,11 +56,11 @@ public class SdkInfo {
 	
 	public String getAppKey(){
 		try {
-			if (appId != null) {
-				return appId;
+			if (appKey != null) {
+				return appKey;
 			}
 			if (context != null) {
-				appId = String.valueOf(context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(XML_yw_APP_KEY));
+				appKey = String.valueOf(context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(XML_yw_APP_KEY));
 			} else {
 				Log.e("context is null");
 				return null;
@@ -68,16 +68,16 @@ public class SdkInfo {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return appId;
+		return appKey;
 	}
 	
 	public String getAppKey(Context mContext){
 		try {
-			if (appId != null) {
-				return appId;
+			if (appKey != null) {
+				return appKey;
 			}
 			if (mContext != null) {
-				appId = String.valueOf(mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA).metaData.get(XML_yw_APP_KEY));
+				appKey = String.valueOf(mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA).metaData.get(XML_yw_APP_KEY));
 			} else {
 				Log.e("context is null");
 				return null;
@@ -85,7 +85,7 @@ public class SdkInfo {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return appId;
+		return appKey;
 	}
 	
 	public String getYAppid() {
@@ -151,13 +151,13 @@ public class SdkInfo {
 	}
 	public String getPaySign(){
 		try {			
-			if(null == appKey){
-				appKey = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(XML_yw_PAY_SIGN);
+			if(null == paySign){
+				paySign = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(XML_yw_PAY_SIGN);
 			}
 		} catch (PackageManager.NameNotFoundException e) {		
 			e.printStackTrace();
 		}
-		return appKey;
+		return paySign;
 	}
 	
 	public static boolean isDebugEnable(Context context){

@@ -62,7 +62,7 @@ public class ThirdSdkUniqueCommon {
                 .addParams("sign", sign)
                 .addParams("third_app_id", third_app_id)
                 .addParams("channel", SDKManager.getInstance().getChannelId())
-                .addParams("extra_data", String.valueOf(extraData.toString()))
+                .addParams("extra_data", extraData.toString())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -77,16 +77,16 @@ public class ThirdSdkUniqueCommon {
                             JSONObject jsonObject = new JSONObject(response);
                             int ret = jsonObject.getInt("ret");
                             if (ret == 1) {
-                                JSONObject jsonObjectMsg = jsonObject.getJSONObject("content");
-                                String user_name = jsonObjectMsg.getString("a_n");
-                                String result = jsonObjectMsg.getString("v_n");
+                                JSONObject content = jsonObject.getJSONObject("content");
+                                String user_name = content.getString("a_n");
+                                String result = content.getString("v_n");
                                 String password = DES.decode(result, SdkInfo.getInstance().getJhSign().substring(0, 8));
-                                JSONObject jsonObject1 = new JSONObject();
-                                jsonObject1.put("user_name", user_name);
-                                jsonObject1.put("pass", UserAction.getInstance().generatePassword(password));
-                                jsonObject1.put("origncv", password);
+                                JSONObject account = new JSONObject();
+                                account.put("user_name", user_name);
+                                account.put("pass", UserAction.getInstance().generatePassword(password));
+                                account.put("origncv", password);
 
-                                callback.onFinished(229, jsonObject1);
+                                callback.onFinished(229, account);
                             } else {
                                 Utils.show(context, jsonObject.getString("msg"));
                                 callback.onFinished(447, null);

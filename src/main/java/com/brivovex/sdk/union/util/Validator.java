@@ -39,16 +39,16 @@ public class Validator {
         return INVALID_NAME;
     }
     
-    public static boolean validateOneClickName(String mobile) {
-    	if (mobile.length() != 10) {
+    public static boolean validateOneClickName(String name) {
+    	if (name.length() != 10) {
     		return false;
     	}
     	try {
-    		Long.parseLong(mobile);
+    		Long.parseLong(name);
     		return true;
     	} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("validateOneClickName: " + mobile + ", is not a valid one_click_user name");
+			Log.d("validateOneClickName: " + name + ", is not a valid one_click_user name");
     		return false;
     	}
     }
@@ -156,8 +156,8 @@ public class Validator {
         if (userName == null) {
             return false;
         }
-        int r = userName.length();
-        if (r < 6 || r > 12) {
+        int length = userName.length();
+        if (length < 6 || length > 12) {
             return false;
         }
         String firstChar = userName.substring(0,1);
