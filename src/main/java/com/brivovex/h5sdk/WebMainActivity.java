@@ -116,7 +116,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        initFullScrren();
+        initFullScreen();
 
         sharedPreferences = getSharedPreferences("toutiao", Context.MODE_PRIVATE);
 
@@ -141,7 +141,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         webView.getSettings().setDatabaseEnabled(true);
 
         webView.getX5WebViewExtension();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -154,7 +154,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             viewStub.inflate();
         }
 
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             /* 延迟执行的代码 */
             @Override
             public void run() {
@@ -183,7 +183,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
                     }
                 }
 
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     /* 延迟执行的代码 */
                     @Override
                     public void run() {
@@ -199,11 +199,11 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         webView.setDrawingCacheEnabled(true);
 
         String jhAppId = SDKManager.getInstance().getAppKey();
-        String channelId = SdkInfo.getInstance().getJhSign();
+        String jhSign = SdkInfo.getInstance().getJhSign();
         String timeStamp = Time.unixTime();
         String sdkVersion = SDKManager.getInstance().getSdkVersion();
-        String sex = channelId + jhAppId + sdkVersion + timeStamp;
-        String sign = Cryptography.md5(sex);
+        String signSource = jhSign + jhAppId + sdkVersion + timeStamp;
+        String sign = Cryptography.md5(signSource);
 
         OkHttpUtils.post()//
                 .url(COMMON_URL.URL_INTERFACE)
@@ -248,7 +248,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
                 });
     }
 
-    private void initFullScrren() {
+    private void initFullScreen() {
         hideBottomUIMenu();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -267,7 +267,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         JSONObject sendJSONObject = new JSONObject();
         JSONObject attributeReportParamsObj = new JSONObject();
         JSONObject extraData = new JSONObject();
-        String jh_app_id = SDKManager.getInstance().getChannelId();
+        String channelId = SDKManager.getInstance().getChannelId();
         String deviceid = AndroidOSInfo.getIMEI(this);
         String inip = IntenetUtil.getLocalIpAddress();
 
@@ -286,13 +286,13 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         String uuid = SDKManager.getInstance().getDeviceId();
         String idfv = AndroidOSInfo.getAndroidId(this);
         String jh_game_version = ApkInfo.getApkVersion(this);
-        String jh_app_Id = SDKManager.getInstance().getAppKey();
+        String jhAppId = SDKManager.getInstance().getAppKey();
         String JH_SDK_VERSION = SDKManager.getInstance().getSdkVersion();
 
         try {
-            attributeReportParamsObj.put("appid", jh_app_Id);
+            attributeReportParamsObj.put("appid", jhAppId);
             attributeReportParamsObj.put("bundleid", bundleid);
-            attributeReportParamsObj.put("channelid", jh_app_id);
+            attributeReportParamsObj.put("channelid", channelId);
             attributeReportParamsObj.put("currencyamount", "NULL");
             attributeReportParamsObj.put("device_id", deviceid);
             attributeReportParamsObj.put("devicetype", devicetype);
@@ -336,14 +336,14 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             sendJSONObject.put("attributeReportParams", attributeReportParamsObj);
             sendJSONObject.put("extra_data", extraData);
             sendJSONObject.put("game_version", jh_game_version);
-            sendJSONObject.put("jh_app_id", jh_app_Id);
-            sendJSONObject.put("jh_channel", jh_app_id);
+            sendJSONObject.put("jh_app_id", jhAppId);
+            sendJSONObject.put("jh_channel", channelId);
             sendJSONObject.put("sdk_version", JH_SDK_VERSION);
             sendJSONObject.put("has_notch", isBangs);
 
             final boolean isfirst = sharedPreferences.getBoolean("isfirst", true);
-            String str = sharedPreferences.getString("jsDataStorage", "");
-            sendJSONObject.put("jsDataStorage", str);
+            String jsDataStorage = sharedPreferences.getString("jsDataStorage", "");
+            sendJSONObject.put("jsDataStorage", jsDataStorage);
 
             Log.d("isfirst====" + isfirst);
             if (isfirst) {
@@ -389,9 +389,9 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             e.printStackTrace();
         }
 
-        final JSONObject assJson = sendJSONObject;
+        final JSONObject jsInitInfo = sendJSONObject;
 
-        initJsInfo(assJson);
+        initJsInfo(jsInitInfo);
 
         webView.registerHandler("registFunFailFunction", new BridgeHandler() {
 
@@ -426,7 +426,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
         webView.registerHandler("quitRegistJSInitial", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                initJsInfo(assJson);
+                initJsInfo(jsInitInfo);
             }
         });
 
@@ -579,12 +579,12 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
                     }
 
                     try {
-                        JSONObject jsonObject1 = new JSONObject(data);
+                        JSONObject ysdkParams = new JSONObject(data);
 
-                        jsonObject1.put("userid", userId);
-                        jsonObject1.put("plain_id", SDKManager.getInstance().getChannelId());
+                        ysdkParams.put("userid", userId);
+                        ysdkParams.put("plain_id", SDKManager.getInstance().getChannelId());
 
-                        ThirdPartySDKImpl.getInstance().payYSDK(activity, jsonObject1.toString(), false, new ICallback() {
+                        ThirdPartySDKImpl.getInstance().payYSDK(activity, ysdkParams.toString(), false, new ICallback() {
                             @Override
                             public void onFinished(int result, JSONObject jsonObject) {
 
@@ -713,12 +713,12 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
                             }
                         });
                     } else if (ThirdPartySDKImpl.getInstance().isYYBSDK()) {
-                        JSONObject jsonObject1 = new JSONObject(data);
+                        JSONObject ysdkParams = new JSONObject(data);
 
-                        jsonObject1.put("userid", userId);
-                        jsonObject1.put("plain_id", SDKManager.getInstance().getChannelId());
+                        ysdkParams.put("userid", userId);
+                        ysdkParams.put("plain_id", SDKManager.getInstance().getChannelId());
 
-                        ThirdPartySDKImpl.getInstance().payYSDK(activity, jsonObject1.toString(), true, new ICallback() {
+                        ThirdPartySDKImpl.getInstance().payYSDK(activity, ysdkParams.toString(), true, new ICallback() {
                             @Override
                             public void onFinished(int result, JSONObject jsonObject) {
                                 if (result == 41 || result == 40) {
@@ -735,8 +735,8 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
 
     }
 
-    private void initJsInfo(JSONObject assJson) {
-        webView.callHandler("registJSInitial", assJson.toString(), new CallBackFunction() {
+    private void initJsInfo(JSONObject jsInitInfo) {
+        webView.callHandler("registJSInitial", jsInitInfo.toString(), new CallBackFunction() {
 
             @Override
             public void onCallBack(String data) {
@@ -793,7 +793,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
      * 隐藏虚拟按键，并且全屏
      */
     protected void hideBottomUIMenu() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {  //für alte Api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {  //für alte Api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -809,14 +809,14 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
 
     private void initSdk() {
 
-        UnionSDK.getInstance().init(this, 6, new ICallback() {
+        UnionSDK.getInstance().init(this, SdkInfo.LANDSCAPE, new ICallback() {
             @Override
             public void onFinished(int code, JSONObject jsonObject) {
 
                 if (code == 4112) {
                     try {
-                        String code1 = jsonObject.getString("user_name");
-                        ThirdSdkUniqueCommon.getInstance().getMapThirdSdk(activity, code1, new ICallback() {
+                        String channelCode = jsonObject.getString("user_name");
+                        ThirdSdkUniqueCommon.getInstance().getMapThirdSdk(activity, channelCode, new ICallback() {
                             @Override
                             public void onFinished(int result, JSONObject jsonObject) {
                                 if (result == 229) {
@@ -839,8 +839,8 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
             }
         }, new TTSDK() {
             @Override
-            public void init(String jh_sign, String jh_app_id, int jh_tt_aid, Activity activity) {
-                TeaAgent.init(TeaConfigBuilder.create(activity).setAppName(jh_sign).setChannel(jh_app_id).setAid(jh_tt_aid).createTeaConfig());
+            public void init(String appName, String channelId, int jh_tt_aid, Activity activity) {
+                TeaAgent.init(TeaConfigBuilder.create(activity).setAppName(appName).setChannel(channelId).setAid(jh_tt_aid).createTeaConfig());
             }
 
             @Override
@@ -882,13 +882,13 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
 
             @Override
             public void updateRole(int level) {
-                JSONObject lelvelInfo = new JSONObject();
+                JSONObject levelInfo = new JSONObject();
                 try {
-                    lelvelInfo.put("level", level);
+                    levelInfo.put("level", level);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AppLogNewUtils.onEventV3("update_level", lelvelInfo);
+                AppLogNewUtils.onEventV3("update_level", levelInfo);
             }
 
             @Override
@@ -949,7 +949,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
     }
 
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != 10000
+        if (requestCode != JsWebviewBase.FILE_CHOOSER_REQUEST
                 || uploadMessageAboveL == null) {
             return;
         }
@@ -982,7 +982,7 @@ public class WebMainActivity extends Activity implements IPageLoader, ILogin, Ja
 
         PayManager.getInstance().onActivityResult(this, requestCode, resultCode, intent);
         ThirdPartySDKImpl.getInstance().onActivityResult(activity, requestCode, resultCode, intent);
-        if (requestCode == 10000) {
+        if (requestCode == JsWebviewBase.FILE_CHOOSER_REQUEST) {
             if (null == uploadMessage && null == uploadMessageAboveL) {
                 return;
             }

@@ -8,7 +8,7 @@ import com.brivovex.sdk.union.SDKManager;
 /** The Toutiao report the game hands to UnionSDK.init. */
 public abstract class TTSDK {
 
-    public abstract void init(String jh_sign, String jh_app_id, int jh_tt_aid, Activity activity);
+    public abstract void init(String appName, String channelId, int jh_tt_aid, Activity activity);
 
     public abstract void onPause(Context context);
 
